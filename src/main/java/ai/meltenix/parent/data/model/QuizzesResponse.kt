@@ -1,0 +1,9 @@
+package ai.meltenix.parent.data.model
+
+import kotlinx.serialization.Serializable
+
+/** フラットリスト `{ quizzes: [...] }` */
+@Serializable
+internal data class QuizzesResponse(
+    val quizzes: List<Quiz> = emptyList(),
+)

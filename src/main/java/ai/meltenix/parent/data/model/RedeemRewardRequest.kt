@@ -1,0 +1,9 @@
+package ai.meltenix.parent.data.model
+
+import kotlinx.serialization.Serializable
+
+/** Request body `{ childId }` for redeeming a reward */
+@Serializable
+internal data class RedeemRewardRequest(
+    val childId: String,
+)

@@ -1,0 +1,6 @@
+package ai.meltenix.parent.feature.welcome
+
+/**
+ * One onboarding slide: artwork, title and subtitle text.
+ */
+private data class OnboardPage(val art: String, val title: String, val sub: String)
