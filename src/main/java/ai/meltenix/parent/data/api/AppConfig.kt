@@ -12,9 +12,11 @@ object AppConfig {
     /** APP 版本号。 */
     const val APP_VERSION = "1.0.1"
 
-    /** 编译期基址（保证以 `/` 结尾）。 */
+    const val BASE_URL_PROPERTY = "mozhi.baseUrl"
+
+    /** 基址（保证以 `/` 结尾）；系统属性 [BASE_URL_PROPERTY] 可把它指向别处（如本机的替身服务）。 */
     val baseURL: String by lazy {
-        val raw = "https://api.service.example/"
+        val raw = System.getProperty(BASE_URL_PROPERTY) ?: "https://api.service.example/"
         if (raw.endsWith("/")) raw else "$raw/"
     }
 

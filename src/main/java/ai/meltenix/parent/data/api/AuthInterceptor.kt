@@ -18,7 +18,7 @@ class AuthInterceptor @Inject constructor(
     private val tokenStore: TokenStore,
 ) : Interceptor {
     /**
-     * This runs on the OkHttp thread, so getCurrentToken must not suspend. A header replaces any
+     * This runs on the OkHttp thread, so currentToken must not suspend. A header replaces any
      * Accept or Authorization the caller set.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -26,7 +26,7 @@ class AuthInterceptor @Inject constructor(
         val builder: Request.Builder = original.newBuilder()
             .header("Accept", "application/json")
 
-        val token = tokenStore.getCurrentToken()
+        val token = tokenStore.currentToken
         // A null or empty token sends the request unauthenticated instead of sending "Bearer "
         // with nothing after it.
         if (!token.isNullOrEmpty()) {

@@ -4,6 +4,6 @@ import kotlinx.serialization.Serializable
 
 /** フラットリスト `{ quizzes: [...] }` */
 @Serializable
-internal data class QuizzesResponse(
+data class QuizzesResponse(
     val quizzes: List<Quiz> = emptyList(),
 )

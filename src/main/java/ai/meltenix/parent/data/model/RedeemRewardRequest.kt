@@ -4,6 +4,6 @@ import kotlinx.serialization.Serializable
 
 /** Request body `{ childId }` for redeeming a reward */
 @Serializable
-internal data class RedeemRewardRequest(
+data class RedeemRewardRequest(
     val childId: String,
 )

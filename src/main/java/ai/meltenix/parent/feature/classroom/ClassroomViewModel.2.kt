@@ -39,7 +39,7 @@ class ClassroomViewModel @Inject constructor(
         val c = diskCache.load("mz_classroomCache", ClassroomCache.serializer())
         // The cache is used only when it belongs to the currently selected child, so switching
         // child never shows another child's data.
-        if (c != null && c.childId == sessionStore.getCurrentChildId()) {
+        if (c != null && c.childId == sessionStore.currentChildId) {
             _ui.value = _ui.value.copy(
                 childId = c.childId, childName = c.childName,
                 members = c.members, children = c.children, quizzes = c.quizzes,
@@ -89,7 +89,7 @@ class ClassroomViewModel @Inject constructor(
     private suspend fun load(silent: Boolean) {
         try {
             val data = api.getFamily()
-            val currentId = sessionStore.getCurrentChildId()
+            val currentId = sessionStore.currentChildId
             // Prefer the child saved in the session; if it is no longer in the family, fall back
             // to the first child, and with no children target is null and quizzes stay empty.
             val target = data.children.firstOrNull { it.id == currentId }

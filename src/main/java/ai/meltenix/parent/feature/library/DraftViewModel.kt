@@ -52,7 +52,7 @@ class DraftViewModel @Inject constructor(
     private fun resolveChildName(me: MeResponse): String {
         // Prefers the currently selected child, then the first child, then a generic label when
         // the profile has no children.
-        val currentChildId = sessionStore.getCurrentChildId()
+        val currentChildId = sessionStore.currentChildId
         return me.children.find { it.id == currentChildId }?.name
             ?: me.children.firstOrNull()?.name ?: "孩子"
     }
@@ -219,7 +219,7 @@ class DraftViewModel @Inject constructor(
                     )
                 )
                 // 有当前孩子时，同时加入其每日任务
-                val childId = sessionStore.getCurrentChildId()
+                val childId = sessionStore.currentChildId
                 // The set is created before this check, so with no current child the set still
                 // exists but no daily task is added; a createTask failure after a successful
                 // createSet leaves the set saved and reports the error.

@@ -46,7 +46,7 @@ class LibrarySetViewModel @Inject constructor(
         loadedSetId = setId
         _ui.update { it.copy(loading = true) }
         viewModelScope.launch {
-            val childId = sessionStore.getCurrentChildId()
+            val childId = sessionStore.currentChildId
             // A failed getMe is ignored and keeps the previous childName; the set still loads. The
             // name falls back to the first child, then to a fixed default.
             runCatching { api.getMe() }.getOrNull()?.let { me ->

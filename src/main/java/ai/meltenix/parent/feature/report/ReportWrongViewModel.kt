@@ -124,7 +124,7 @@ class ReportWrongViewModel @Inject constructor(
      */
     private suspend fun resolveChild(): String? {
         childId?.let { return it }
-        var cached = sessionStore.getCurrentChildId()
+        var cached = sessionStore.currentChildId
         try {
             val children = api.getChildren().children
             val current = sessionStore.resolveCurrentChild(children)

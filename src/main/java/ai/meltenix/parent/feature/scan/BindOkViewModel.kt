@@ -52,7 +52,7 @@ class BindOkViewModel @Inject constructor(
             val list = runCatching { api.getChildren().children }.getOrElse { emptyList() }
 
             // 默认选当前会话孩子，其次取第一个
-            val currentChildId = sessionStore.getCurrentChildId()
+            val currentChildId = sessionStore.currentChildId
             // When the session child is not in the list, the first child is picked; an empty list
             // leaves selectedChildId null, and bind then refuses with a toast.
             val defaultChild =
@@ -128,7 +128,7 @@ class BindOkViewModel @Inject constructor(
                 api.bindDevice(BindDeviceRequest(deviceCode = deviceCode, childId = childId))
                 // The current child is saved only after the server accepts the bind, so a failed
                 // bind leaves the session child unchanged.
-                sessionStore.setCurrentChildId(childId)
+                sessionStore.currentChildId = childId
                 _ui.update { it.copy(done = true) }
             } catch (e: CancellationException) {
                 throw e

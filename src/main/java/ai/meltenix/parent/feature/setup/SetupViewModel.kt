@@ -92,7 +92,7 @@ class SetupViewModel @Inject constructor(
                     // The id is stored before the session and task calls, so if either of them
                     // throws, a retry still patches and does not create a second child.
                     _ui.update { it.copy(createdChildId = child.id) }
-                    sessionStore.setCurrentChildId(child.id)
+                    sessionStore.currentChildId = child.id
                     // If this throws, the whole submit counts as failed and shows the error toast,
                     // even though the child already exists.
                     InitialTasks.initialize(api, child.id)

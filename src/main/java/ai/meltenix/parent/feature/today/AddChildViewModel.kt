@@ -55,7 +55,7 @@ class AddChildViewModel @Inject constructor(
                 val created = api.createChild(
                     CreateChildRequest(name, avatar, grade, null, textbook, focus)
                 )
-                sessionStore.setCurrentChildId(created.child.id)
+                sessionStore.currentChildId = created.child.id
                 // Runs inside runCatching, so a failure here reports creation failed even though
                 // the child already exists and is current.
                 InitialTasks.initialize(api, created.child.id)

@@ -1,0 +1,7 @@
+package ai.meltenix.parent.data.model
+
+import kotlinx.serialization.Serializable
+
+/** Nothing in it is read; any JSON object decodes. */
+@Serializable
+data class SendCodeResponse(val ok: Boolean = true)
