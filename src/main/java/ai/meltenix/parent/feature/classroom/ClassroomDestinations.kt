@@ -291,7 +291,7 @@ private fun StartQuizCard(childName: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(MzRadius.Hero))
+            .clip(RoundedCornerShape(MzRadius.hero))
             .background(Vermilion)
             .clickableNoRipple { onClick() }
             .padding(20.dp),
@@ -339,7 +339,7 @@ private fun MembersCard(
 ) {
     // Every child and member row is followed by a divider, so the two action rows are always
     // divided from the list, even when both lists are empty.
-    MzCard(paddingDp = 0.dp) {
+    MzCard(padding = 0.dp) {
         // Children are listed before members and are not tappable; only member rows open a detail
         // sheet.
         children.forEach { child ->
@@ -457,7 +457,7 @@ private fun ClassroomActionRow(glyph: String, label: String, onTap: () -> Unit) 
 
 @Composable
 private fun QuizzesCard(quizzes: List<Quiz>, onQuizTap: (Quiz) -> Unit) {
-    MzCard(paddingDp = 0.dp) {
+    MzCard(padding = 0.dp) {
         if (quizzes.isEmpty()) {
             MzEmptyState(title = "暂无抽测记录", glyph = "考")
         } else {

@@ -191,12 +191,12 @@ fun ClassroomInviteContent(invite: ClassroomInvite, onShare: (String) -> Unit) {
             expire?.let { Text(it, color = paper.copy(alpha = 0.5f), fontSize = 12.sp) }
         }
         MzPrimaryButton(
-            label = "分享邀请码",
+            text = "分享邀请码",
             style = MzButtonStyle.Ink,
             onClick = { onShare(classroomInviteShareText(invite.code, expire)) },
         )
         MzPrimaryButton(
-            label = "复制邀请码",
+            text = "复制邀请码",
             style = MzButtonStyle.Mist,
             onClick = {
                 clipboard.setText(AnnotatedString(invite.code))

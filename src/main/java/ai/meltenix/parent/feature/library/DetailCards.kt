@@ -11,7 +11,7 @@ private fun LazyItemScope.DetailCards(vm: LibrarySetViewModel, ui: State<Library
     // The pager is shown only when cards exist; otherwise the loading or empty content sits in a
     // flat card.
     if (ui.value.cards.isEmpty()) {
-        MzCard(elevation = 0.dp, padding = 16.dp) {
+        MzCard(padding = 16.dp) {
             DetailCardContent(ui)
         }
     } else {

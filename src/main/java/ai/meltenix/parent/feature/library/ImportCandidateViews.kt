@@ -88,7 +88,7 @@ fun ImportCandidateResultBlock(
     // then reads from checkedCount, not from the item count.
     if (ui.items.isEmpty()) {
         MzCard(padding = 0.dp, radius = 16.dp) {
-            MzEmptyState(title = "未识别出卡片内容", icon = "✦", detail = emptyDetail)
+            MzEmptyState(title = "未识别出卡片内容", glyph = "✦", subtitle = emptyDetail)
         }
     } else {
         MzCard(padding = 0.dp, radius = 16.dp) {

@@ -113,7 +113,7 @@ fun ImportTextScreen(
         MzTopBar(
             title = "批量导入",
             onBack = onBack,
-            right = {
+            trailing = {
                 Text(
                     "示例 ↧",
                     color = stone,

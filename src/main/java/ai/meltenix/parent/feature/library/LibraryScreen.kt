@@ -189,9 +189,9 @@ fun SearchField(query: String, placeholder: String, onChange: (String) -> Unit, 
         modifier = modifier
             .fillMaxWidth()
             .height(44.dp)
-            .clip(RoundedCornerShape(MzRadius.Field))
+            .clip(RoundedCornerShape(MzRadius.field))
             .background(white)
-            .border(1.dp, inkBorder, RoundedCornerShape(MzRadius.Field))
+            .border(1.dp, inkBorder, RoundedCornerShape(MzRadius.field))
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -89,17 +89,17 @@ fun PublishScreen(
             }
             MzSectionLabel(text = "学习排程", modifier = Modifier.padding(top = 4.dp))
             SegmentPicker(
-                items = draftVm.scheduleOptions.map { it.second },
+                options = draftVm.scheduleOptions.map { it.second },
                 selectedIndex = scheduleIndex,
                 onSelect = { scheduleIndex = it; draftVm.rememberPublish(it, visibilityIndex) },
             )
             MzSectionLabel(text = "可见范围", modifier = Modifier.padding(top = 4.dp))
             SegmentPicker(
-                items = draftVm.visibilityOptions.map { it.second },
+                options = draftVm.visibilityOptions.map { it.second },
                 selectedIndex = visibilityIndex,
                 onSelect = { visibilityIndex = it; draftVm.rememberPublish(scheduleIndex, it) },
             )
-            MzCard(style = MzCardStyle.Mist, cornerRadius = 14.dp, padding = 16.dp) {
+            MzCard(style = MzCardStyle.Mist, radius = 14.dp, padding = 16.dp) {
                 Text(
                     "保存后将进入${ui.childName}的「今日任务」，今晚 21:00 Wi-Fi 同步生效；错答卡片自动进入间隔复习。",
                     modifier = Modifier.padding(top = 0.dp),

@@ -216,7 +216,7 @@ private fun HeroCard(
     MzCard(
         style = MzCardStyle.Ink,
         padding = 24.dp,
-        shape = MzRadius.hero,
+        radius = MzRadius.hero,
     ) {
         Column(
             Modifier.fillMaxWidth(),

@@ -134,7 +134,7 @@ fun SetEditorScreen(draftVm: DraftViewModel, onBack: () -> Unit, onNext: () -> U
                 .imePadding(),
         ) {
             MzPrimaryButton(
-                title = "下一步",
+                text = "下一步",
                 style = MzButtonStyle.Ink,
                 onClick = {
                     if (draftVm.completeCount <= 0) {
@@ -203,7 +203,7 @@ private fun HeaderCard(
     onAddTag: () -> Unit,
 ) {
     MzCard(radius = 16.dp, padding = 16.dp) {
-        MzSectionLabel(title = "标题")
+        MzSectionLabel(text = "标题")
         Box(Modifier.fillMaxWidth().padding(top = 6.dp)) {
             if (draft.title.isEmpty()) {
                 Text("例如：Unit 5 美味食物", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = stone)

@@ -209,8 +209,8 @@ private fun InputBlock(
 
     if (error.isNotEmpty()) Text(error, fontSize = 12.sp, color = vermilion, modifier = Modifier.fillMaxWidth())
 
-    MzPrimaryButton(title = "开始提取", style = MzButtonStyle.Vermilion, onClick = onSubmit)
-    MzCard(style = MzCardStyle.Mist, cornerRadius = 14.dp, padding = 16.dp) { }
+    MzPrimaryButton(text = "开始提取", style = MzButtonStyle.Vermilion, onClick = onSubmit)
+    MzCard(style = MzCardStyle.Mist, radius = 14.dp, padding = 16.dp) { }
 }
 
 /** 读取系统剪贴板首条文本（或 null）。 */

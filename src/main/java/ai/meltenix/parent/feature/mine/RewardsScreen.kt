@@ -102,7 +102,7 @@ fun RewardsScreen(model: RewardsViewModel = hiltViewModel(), onBack: () -> Unit)
 
 @Composable
 internal fun PointsCard(points: Int) {
-    MzCard(style = MzCardStyle.Ink, corner = MzRadius.hero) {
+    MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         Column(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("可用积分", color = paper.copy(alpha = 0.5f), fontSize = 11.sp)
             Text("$points", color = paper, style = MzNumberStyle(42))

@@ -29,7 +29,7 @@ private fun ReportErrorRetryState(onRetry: () -> Unit) {
     ) {
         MzEmptyState(
             title = "加载失败",
-            body = "网络异常，请检查网络后重试",
+            subtitle = "网络异常，请检查网络后重试",
             glyph = "墨"
         )
 

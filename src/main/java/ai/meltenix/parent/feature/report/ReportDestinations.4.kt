@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 private fun ReportMasteryCard(d: Double) {
     // A ratio of 0.456 rounds to 46; the value is assumed to be a 0–1 fraction.
     val pct = Math.round(100 * d).toInt()
-    MzCard(style = MzCardStyle.Ink, corner = MzRadius.hero) {
+    MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text("掌握率", color = Paper.copy(alpha = 0.6f), style = MaterialTheme.typography.labelSmall)

@@ -92,7 +92,7 @@ private fun WrongBookScreen(onBack: () -> Unit) {
                     // The no-child state replaces the list, but it stays inside the refresh box so
                     // a refresh can be retried.
                     if (ui.noChild) {
-                        MzEmptyState("尚未选择孩子", Modifier.padding(top = 64.dp), step = "完成孩子建档后即可查看错题本")
+                        MzEmptyState("尚未选择孩子", Modifier.padding(top = 64.dp), subtitle = "完成孩子建档后即可查看错题本")
                     } else {
                         WrongContent(
                             ui,

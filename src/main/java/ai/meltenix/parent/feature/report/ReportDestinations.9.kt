@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 private fun ReportWrongHeaderCard(total: Int, persistent: Int) {
-    MzCard(style = MzCardStyle.Ink, radius = MzRadius.Hero) {
+    MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Row(verticalAlignment = Alignment.Top) {
@@ -58,7 +58,7 @@ private fun ReportWrongHeaderCard(total: Int, persistent: Int) {
 }
 @Composable
 private fun ReportWrongListCard(list: List<WrongCardItem>) {
-    val shape = RoundedCornerShape(MzRadius.Card)
+    val shape = RoundedCornerShape(MzRadius.card)
     // Clipping comes before the background so the white fill takes the rounded shape. The border
     // reuses that shape so its corners match.
     Column(

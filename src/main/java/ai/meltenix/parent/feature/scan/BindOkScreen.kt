@@ -11,7 +11,7 @@ import ai.meltenix.parent.ui.components.MzSectionLabel
 import ai.meltenix.parent.ui.components.MzTopBar
 import ai.meltenix.parent.ui.components.ToastCenter
 import ai.meltenix.parent.ui.components.clickableNoRipple
-import ai.meltenix.parent.ui.components.getForeground
+import ai.meltenix.parent.ui.components.foreground
 import ai.meltenix.parent.ui.theme.ink
 import ai.meltenix.parent.ui.theme.mist
 import ai.meltenix.parent.ui.theme.paper
@@ -138,7 +138,7 @@ fun BindOkScreen(
 @Composable
 private fun DeviceCard(device: Device?, deviceCode: String) {
     MzCard(style = MzCardStyle.Ink) {
-        val fg = getForeground(MzCardStyle.Ink)
+        val fg = MzCardStyle.Ink.foreground
         Text(device?.model ?: "墨知学习机", color = fg, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
         Spacer(Modifier.size(4.dp))
         // Falls back to the scanned code while the device record is still null, so the code shows

@@ -255,7 +255,6 @@ fun TodayAddChildSheet(
                 modifier = Modifier.padding(top = 20.dp),
                 style = MzCardStyle.Mist,
                 padding = 14.dp,
-                spacing = 16.dp,
             ) {
             }
 

@@ -132,7 +132,7 @@ fun TodayScreen(nav: NavHostController, router: MainRouter) {
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             MzEmptyState(
-                                kanji = "墨",
+                                glyph = "墨",
                                 title = "加载失败",
                                 subtitle = "网络异常，请检查网络后重试",
                             )
@@ -150,7 +150,7 @@ fun TodayScreen(nav: NavHostController, router: MainRouter) {
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             MzEmptyState(
-                                kanji = "墨",
+                                glyph = "墨",
                                 title = "还没有孩子档案",
                                 subtitle = "新建孩子档案后，即可查看每日学习进度",
                             )
@@ -312,7 +312,7 @@ private fun TodayProgressCard(today: TodayResponse?, onTasks: () -> Unit) {
     val minutes = today?.minutes ?: 0
     val streak = today?.streakDays ?: 0
 
-    MzCard(style = MzCardStyle.Ink, cornerRadius = MzRadius.hero) {
+    MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         // 行 1：标签 + 完成率
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -353,9 +353,9 @@ private fun TodayProgressCard(today: TodayResponse?, onTasks: () -> Unit) {
 
         // 行 2：进度条——vermilion 填充 + paper 透明 .15 轨道
         MzProgressBar(
-            value = rate,
+            progress = rate,
             modifier = Modifier.padding(top = 16.dp),
-            fillColor = vermilion,
+            color = vermilion,
             trackColor = paper.copy(alpha = .15f),
         )
 
@@ -600,7 +600,7 @@ private fun TodaySyncBar(state: TodaySyncState) {
     }
     // Padding 0 on the card moves all inset to the inner Row, so the mist background runs to the
     // card edges.
-    MzCard(style = MzCardStyle.Mist, padding = 0.dp, cornerRadius = 16.dp) {
+    MzCard(style = MzCardStyle.Mist, padding = 0.dp, radius = 16.dp) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.sp
 
 /** 空状态：一个极大的淡墨字 */
 @Composable
-fun MzEmptyState(text: String, modifier: Modifier = Modifier, glyph: String = "墨", hint: String? = null) {
-    // Shows the glyph, the message and an optional hint stacked and centred, 12dp apart, with 48dp
+fun MzEmptyState(title: String, modifier: Modifier = Modifier, glyph: String = "墨", subtitle: String? = null) {
+    // Shows the glyph, the title and an optional subtitle stacked and centred, 12dp apart, with 48dp
     // above and below.
     Column(
         modifier = modifier.fillMaxWidth().padding(vertical = 48.dp),
@@ -29,8 +29,8 @@ fun MzEmptyState(text: String, modifier: Modifier = Modifier, glyph: String = "�
     ) {
         // The glyph is drawn at 15% ink alpha, so it reads as a faint watermark rather than text.
         Text(glyph, color = ink.copy(alpha = 0.15f), fontSize = 40.sp, fontFamily = FontFamily.Serif, fontWeight = FontWeight.Bold)
-        Text(text, color = stone, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
-        // A null hint drops the third Text entirely, so no extra 12dp gap is added.
-        if (hint != null) Text(hint, color = stone.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center)
+        Text(title, color = stone, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
+        // A null subtitle drops the third Text entirely, so no extra 12dp gap is added.
+        if (subtitle != null) Text(subtitle, color = stone.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center)
     }
 }

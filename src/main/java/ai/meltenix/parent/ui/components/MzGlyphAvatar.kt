@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.sp
 
 /** 字符头像：圆形色底 + 居中粗体字。 */
 @Composable
-fun MzGlyphAvatar(text: String?, modifier: Modifier = Modifier, size: Dp = 40.dp) {
-    // A null text falls back to this default glyph, which gets the vermilion background.
-    val glyph = text ?: "宇"   // 后备字
+fun MzGlyphAvatar(glyph: String?, modifier: Modifier = Modifier, size: Dp = 40.dp) {
+    // A null glyph falls back to this default glyph, which gets the vermilion background.
+    val glyph = glyph ?: "宇"   // 后备字
     val bg = when {
         glyph == "墨" -> ink        // 墨 → 墨底宣纸字
         glyph == "星" -> mist

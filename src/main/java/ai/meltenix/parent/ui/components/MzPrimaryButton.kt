@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 // 主按钮:52dp 高,按 style 取底色、前景色与描边;loading 时显示 spinner 且不可点,disabled 时 alpha 0.4。
 @Composable
 fun MzPrimaryButton(
-    title: String,
+    text: String,
     modifier: Modifier = Modifier,
     style: MzButtonStyle = MzButtonStyle.Ink,
     enabled: Boolean = true,
@@ -92,7 +92,7 @@ fun MzPrimaryButton(
             )
         } else {
             Text(
-                text = title,
+                text = text,
                 color = fg,
                 style = MaterialTheme.typography.labelLarge,
             )

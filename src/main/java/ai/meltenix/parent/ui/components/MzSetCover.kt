@@ -34,7 +34,7 @@ fun MzSetCover(text: String?, variant: String?, modifier: Modifier = Modifier, s
     Box(
         modifier = modifier
             .size(size)
-            .clip(RoundedCornerShape(MzRadius.medium))
+            .clip(RoundedCornerShape(MzRadius.card))
             .background(bg),
         contentAlignment = Alignment.Center,
     ) {
