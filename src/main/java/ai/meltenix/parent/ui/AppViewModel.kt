@@ -136,7 +136,7 @@ class AppViewModel @Inject constructor(
         if (_phase.value != AppPhase.Loading) return
         _phase.value = when {
             // No token means Welcome even if setup was done before.
-            tokenStore.getCurrentToken().isNullOrEmpty() -> AppPhase.Welcome
+            tokenStore.currentToken.isNullOrEmpty() -> AppPhase.Welcome
             sessionStore.getSetupDone() -> AppPhase.Main
             else -> AppPhase.Setup
         }
