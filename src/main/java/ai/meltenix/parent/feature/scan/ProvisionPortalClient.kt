@@ -17,7 +17,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * 阻塞调用一律在 Dispatchers.IO 执行。
  */
 class ProvisionPortalClient(network: Network?) {
-    private val base = "http://192.168.4.1"
+    // 系统属性 mozhi.portalUrl 可把门户指向别处（如本机的设备替身）。
+    private val base = System.getProperty("mozhi.portalUrl") ?: "http://192.168.4.1"
     private val json = Json { ignoreUnknownKeys = true; isLenient = true; explicitNulls = false }
 
     /**
