@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class LockViewModel_HiltModules {
@@ -19,6 +20,7 @@ public final class LockViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LockViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -32,6 +34,7 @@ public final class LockViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LockViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(LockViewModel vm);
   }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -27,6 +28,7 @@ public final class BindOkViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BindOkViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(BindOkViewModel vm);
   }
 
@@ -42,6 +44,7 @@ public final class BindOkViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BindOkViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -27,6 +28,7 @@ public final class ProvisionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProvisionViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ProvisionViewModel vm);
   }
 
@@ -41,6 +43,7 @@ public final class ProvisionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ProvisionViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -26,6 +27,7 @@ public final class TodayViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TodayViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TodayViewModel vm);
   }
 
@@ -40,6 +42,7 @@ public final class TodayViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TodayViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

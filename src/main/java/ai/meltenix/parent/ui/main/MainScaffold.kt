@@ -107,7 +107,7 @@ private fun MozhiBottomBar(
                 selected = selected == tab,
                 onClick = { onSelect(tab) },
                 icon = { Icon(imageVector = iconFor(tab), contentDescription = null) },
-                label = { Text(text = labelFor(tab)) },
+                label = { Text(text = tab.title) },
                 // 选中态用 ink，指示器底色用 mist，非选中态用 stone。
                 colors =
                     NavigationBarItemDefaults.colors(
