@@ -16,7 +16,7 @@ internal class CameraCaptureTask(
     private val file: File,
     private val isLoadingPhotos: MutableState<Boolean>,
     private val picked: SnapshotStateList<PickedImage>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Compression runs on the IO dispatcher; the rest runs back on the caller's dispatcher, where
      * the Compose state is written.
@@ -35,7 +35,7 @@ internal class CameraCaptureTask(
             val thumb = ImageUtil.thumbnail(rawBytes)
 
             // Appends one image; existing picks are kept.
-            appendImages(picked, listOf(PickedImage(thumbnail = thumb, bytes = rawBytes)))
+            appendImages(picked, listOf(PickedImage(thumbnail = thumb, jpeg = rawBytes)))
         }
     }
 }

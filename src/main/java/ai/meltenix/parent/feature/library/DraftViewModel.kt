@@ -12,6 +12,7 @@ import ai.meltenix.parent.ui.components.ToastCenter
 import ai.meltenix.parent.util.MzText
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DraftViewModel @Inject constructor(
     private val api: MozhiApi,
     private val sessionStore: SessionStore,
@@ -226,8 +228,8 @@ class DraftViewModel @Inject constructor(
                 if (!childId.isNullOrEmpty()) {
                     api.createTask(
                         childId, CreateTaskRequest(
-                            setId = created.set.id, type = "daily",
-                            cardsPerDay = scheduleOptions[scheduleIndex].first,
+                            setId = created.set.id, scheduleType = "daily",
+                            dailyCount = scheduleOptions[scheduleIndex].first,
                             null,
                         ),
                     )

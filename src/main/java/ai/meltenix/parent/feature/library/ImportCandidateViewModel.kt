@@ -3,9 +3,11 @@ package ai.meltenix.parent.feature.library
 import ai.meltenix.parent.data.api.MozhiApi
 import ai.meltenix.parent.data.model.MagicNotesResponse
 import ai.meltenix.parent.data.model.SetDraft
+import ai.meltenix.parent.di.AiApi
 import ai.meltenix.parent.ui.components.ToastCenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,8 +20,9 @@ import kotlinx.coroutines.launch
  * Holds the recognition flow state; nothing here writes to storage, and adopted cards leave only
  * as a SetDraft.
  */
+@HiltViewModel
 class ImportCandidateViewModel @Inject constructor(
-    val aiApi: MozhiApi,
+    @AiApi val aiApi: MozhiApi,
 ) : ViewModel() {
 
     private val _ui = MutableStateFlow(ImportCandidateUiState())
@@ -33,7 +36,7 @@ class ImportCandidateViewModel @Inject constructor(
     fun recognize(request: suspend () -> MagicNotesResponse) {
         // Set before launching so the UI shows Uploading at once, and the cleared error keeps an
         // old failure message from showing during a retry.
-        _ui.update { it.copy(phase = ImportPhase.Uploading, errorMessage = "") }
+        _ui.update { it.copy(phase = ImportPhase.Uploading, failureMessage = "") }
         viewModelScope.launch {
             // runCatching also catches coroutine cancellation, so the failure branch rethrows it
             // rather than showing Failed for a cancelled request.
@@ -59,7 +62,7 @@ class ImportCandidateViewModel @Inject constructor(
             }.onFailure { e ->
                 if (e is CancellationException) throw e
                 _ui.update {
-                    it.copy(phase = ImportPhase.Failed, errorMessage = e.message ?: "识别失败，请重试")
+                    it.copy(phase = ImportPhase.Failed, failureMessage = e.message ?: "识别失败，请重试")
                 }
             }
         }

@@ -78,7 +78,7 @@ fun ImportCandidateResultBlock(
     ) {
         // The summary text sits at 60% paper alpha on the ink band, so it reads as secondary to
         // the list below.
-        Text("$icon ${ui.summary}", color = paper.copy(alpha = 0.6f), fontSize = 12.sp, letterSpacing = 1.sp)
+        Text("$icon ${ui.sourceSummary}", color = paper.copy(alpha = 0.6f), fontSize = 12.sp, letterSpacing = 1.sp)
     }
     Text(
         "AI 提取出以下卡片，点击行可取消勾选。家长确认后才会进入孩子设备：",

@@ -20,9 +20,9 @@ import androidx.navigation.navArgument
 internal fun NavGraphBuilder.libraryDestinations(nav: NavHostController, router: MainRouter) {
     composable(LibraryRoute.Root.route) {
         LibraryScreen(
-            onNewSet = { nav.navigate(LibraryRoute.NewSet.route) },
-            onSetClick = { id -> nav.navigate(LibraryRoute.SetDetail.build(id)) },
-            onOpenCategory = { c ->
+            onOpenNewSet = { nav.navigate(LibraryRoute.NewSet.route) },
+            onOpenSet = { id -> nav.navigate(LibraryRoute.SetDetail.build(id)) },
+            onOpenBrowse = { c ->
                 nav.navigate(
                     LibraryRoute.Browse.build(
                         c.subject,
@@ -73,17 +73,17 @@ internal fun NavGraphBuilder.libraryDestinations(nav: NavHostController, router:
     composable(LibraryRoute.Editor.route) {
         val vm = sharedDraftViewModel(nav)
         SetEditorScreen(
-            vm = vm,
+            draftVm = vm,
             onBack = { nav.popBackStack() },
-            onPublish = { nav.navigate(LibraryRoute.Publish.route) },
+            onNext = { nav.navigate(LibraryRoute.Publish.route) },
         )
     }
     composable(LibraryRoute.ImportText.route) {
         val vm = sharedDraftViewModel(nav)
         ImportTextScreen(
-            vm = vm,
+            draftVm = vm,
             onBack = { nav.popBackStack() },
-            onDraftReady = { replaceWithEditor(nav, LibraryRoute.ImportText.route) },
+            onGenerated = { replaceWithEditor(nav, LibraryRoute.ImportText.route) },
         )
     }
     // Shares FileImportScreen with ImportDoc; only the route popped on completion differs.
@@ -98,9 +98,9 @@ internal fun NavGraphBuilder.libraryDestinations(nav: NavHostController, router:
     composable(LibraryRoute.ImportVideo.route) {
         val vm = sharedDraftViewModel(nav)
         VideoImportScreen(
-            vm = vm,
+            draftVm = vm,
             onBack = { nav.popBackStack() },
-            onDraftReady = { replaceWithEditor(nav, LibraryRoute.ImportVideo.route) },
+            onAdopted = { replaceWithEditor(nav, LibraryRoute.ImportVideo.route) },
         )
     }
     // NewSet's PDF option opens this route, not ImportPdf.
@@ -124,7 +124,7 @@ internal fun NavGraphBuilder.libraryDestinations(nav: NavHostController, router:
         // Publish reads the same draft the Editor filled in.
         val vm = sharedDraftViewModel(nav)
         PublishScreen(
-            vm = vm,
+            draftVm = vm,
             onBack = { nav.popBackStack() },
             // After publish, return to the library root and hand off to the
             // Tasks tab.

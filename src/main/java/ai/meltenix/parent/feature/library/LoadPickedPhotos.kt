@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPickedPhotos(
+internal suspend fun loadPickedPhotos(
     uris: List<Uri>,
     context: Context,
     isLoadingPhotos: MutableState<Boolean>,

@@ -22,7 +22,7 @@ internal class MagicNotesItemContent(
     private val uiState: State<ImportCandidateUiState>,
     private val isLoadingPhotos: MutableState<Boolean>,
     private val showSourceSheet: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Column(
@@ -41,7 +41,7 @@ internal class MagicNotesItemContent(
                 )
 
                 ImportPhase.Uploading -> ImportUploadingBlock(
-                    hint = "✦ 妙笔识别中…（${picked.size} 张）",
+                    text = "✦ 妙笔识别中…（${picked.size} 张）",
                 )
 
                 // Retry is offered only while picked still holds images; an empty list leaves only

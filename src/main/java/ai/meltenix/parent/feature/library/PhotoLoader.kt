@@ -10,7 +10,7 @@ internal class PhotoLoader(
     private val uris: List<Uri>,
     private val context: Context,
     private val failed: Ref.IntRef
-) : suspend CoroutineScope.() -> List<PickedImage> {
+) : suspend (CoroutineScope) -> List<PickedImage> {
     /**
      * Images that fail to compress are counted in failed rather than aborting, so one bad Uri
      * never drops the others.
@@ -21,7 +21,7 @@ internal class PhotoLoader(
         for (uri in uris) {
             // Runs sequentially on the caller's dispatcher; order of ok follows uris.
             val img = ImageUtil.compressUriToJpeg(context, uri)?.let { b64 ->
-                PickedImage(thumbnail = ImageUtil.thumbnail(b64), bytes = b64)
+                PickedImage(thumbnail = ImageUtil.thumbnail(b64), jpeg = b64)
             }
             if (img != null) {
                 ok += img

@@ -21,6 +21,8 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -57,6 +59,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -83,8 +86,8 @@ fun SetEditorScreen(draftVm: DraftViewModel, onBack: () -> Unit, onNext: () -> U
                 item {
                     HeaderCard(
                         ui.draft,
-                        ui.subjectLabel,
-                        ui.gradeLabel,
+                        draftVm.subjectLabel,
+                        draftVm.gradeLabel,
                         draftVm::setTitle,
                         draftVm::cycleSubject,
                         draftVm::cycleGrade,
@@ -103,23 +106,34 @@ fun SetEditorScreen(draftVm: DraftViewModel, onBack: () -> Unit, onNext: () -> U
                     EditorCardRow(
                         index,
                         card,
-                        expanded = ui.expandedId == card.id,
-                        aiLoading = ui.aiLoadingId == card.id,
+                        expanded = card.id in ui.expandedIds,
+                        aiLoading = card.id in ui.aiLoadingIds,
                         extCount = listOf(card.example, card.mixHint).count { it.isNotBlank() },
-                        onFront = { draftVm.setFront(index, it) },
-                        onBack = { draftVm.setBack(index, it) },
-                        onExample = { draftVm.setExample(index, it) },
-                        onMixHint = { draftVm.setMixHint(index, it) },
-                        onAi = { draftVm.generateAi(index) },
-                        onToggleExpand = { draftVm.toggleExpand(card.id) },
-                        onDelete = { draftVm.deleteCard(index) },
+                        onFront = SetFrontAction(draftVm, card),
+                        onBack = SetBackAction(draftVm, card),
+                        onExample = SetExampleAction(draftVm, card),
+                        onMixHint = SetMixHintAction(draftVm, card),
+                        onAi = CompleteCardAction(draftVm, card),
+                        onToggleExpand = ToggleCardAction(draftVm, card),
+                        onDelete = DeleteCardAction(draftVm, card),
                     )
                 }
                 item { AddCardButton(draftVm::addCard) }
                 item {
                     // This total includes unfinished cards, so it can be non-zero while Next is
                     // still blocked.
-                    Text("共 ${ui.draft.cards.size} 张卡片", fontSize = 12.sp, color = stone)
+                    val count = ui.draft.cards.size
+                    val s = "\u5171 $count \u5f20 \u00b7 \u6b63\u53cd\u9762\u90fd\u586b\u5199\u624d\u4f1a\u751f\u6548"
+                    // The label spans the full row so that centred text is centred in the list rather than
+                    // within its own width.
+                    Text(
+                        s,
+                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                        color = stone,
+                        fontSize = 11.sp,
+                        letterSpacing = 2.sp,
+                        textAlign = TextAlign.Center,
+                    )
                 }
             }
         }
@@ -225,10 +239,14 @@ private fun HeaderCard(
             // Tapping a user tag removes it at once, with no confirmation. The subject and grade
             // pills cycle their values instead.
             draft.tags.forEach { tag ->
-                TagPill(tag, onClick = { onRemoveTag(tag) })
+                val label = "$tag \u2715"
+                TagPill(label, onClick = { onRemoveTag(tag) })
             }
+            // 标签少于 3 个时才显示添加按钮
             // Always the last pill, so it stays after the newest tag.
-            TagPill("+ 标签", dashed = true, onClick = onAddTag)
+            if (draft.tags.size < 3) {
+                TagPill("\uff0b \u6807\u7b7e", dashed = true, onClick = onAddTag)
+            }
         }
     }
 }
@@ -299,7 +317,7 @@ private fun EditorCardRow(
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
-            // Only disabled while this card is the one in aiLoadingId. Buttons on other cards stay
+            // Only disabled while this card's id is in aiLoadingIds. Buttons on other cards stay
             // tappable during a request.
             Box(
                 Modifier
@@ -470,6 +488,17 @@ private fun TagPill(text: String, dashed: Boolean = false, onClick: () -> Unit) 
             color = if (dashed) stone else ink,
         )
     }
+}
+
+/** 标签行：FlowRow，放不下时换行。 */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun LCFlowRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+    FlowRow(
+        modifier,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) { content() }
 }
 
 // Thin dashed line along the top edge.

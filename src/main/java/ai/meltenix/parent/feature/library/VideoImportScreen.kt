@@ -138,8 +138,8 @@ fun VideoImportScreen(
                                 val draft = vm.adoptDraft()
                                 if (draft != null) { draftVm.setDraft(draft); onAdopted() }
                             },
-                            heroEmoji = "🎬",
-                            heroCaption = "试试知识点更明确的视频",
+                            icon = "🎬",
+                            emptyDetail = "试试知识点更明确的视频",
                         )
                     }
                 }
@@ -210,7 +210,10 @@ private fun InputBlock(
     if (error.isNotEmpty()) Text(error, fontSize = 12.sp, color = vermilion, modifier = Modifier.fillMaxWidth())
 
     MzPrimaryButton(text = "开始提取", style = MzButtonStyle.Vermilion, onClick = onSubmit)
-    MzCard(style = MzCardStyle.Mist, radius = 14.dp, padding = 16.dp) { }
+    MzCard(style = MzCardStyle.Mist, radius = 14.dp, padding = 16.dp) {
+        Text("提取依赖视频字幕（CC / AI 字幕）；无字幕的短视频会转写音频，耗时约 1~2 分钟。",
+            color = stone, fontSize = 11.sp)
+    }
 }
 
 /** 读取系统剪贴板首条文本（或 null）。 */
