@@ -287,8 +287,8 @@ private fun CardFace(
         // be null.
         if (!card.formulaUrl.isNullOrEmpty()) {
             FormulaEpdImage(
-                url = card.formulaUrl,
-                displayText = card.formulaText,
+                path = card.formulaUrl,
+                fallbackText = card.formulaText,
                 modifier = Modifier.padding(top = 14.dp),
             )
         }

@@ -110,9 +110,9 @@ class LibraryBrowseViewModel @Inject constructor(
             val s = _ui.value
             val q = s.query.trim()
             runCatching {
-                // type 恒 "all"；tag 为分类词预设
+                // scope 恒 "all"；tag 为分类词预设
                 api.getLibrary(
-                    type = "all",
+                    scope = "all",
                     segment = s.selectedSegment,
                     stage = s.selectedStage,
                     subject = s.selectedSubject,

@@ -1,6 +1,7 @@
 package ai.meltenix.parent.feature.library
 
 import ai.meltenix.parent.data.model.CardSetSummary
+import ai.meltenix.parent.ui.components.MzEmptyState
 import ai.meltenix.parent.ui.components.MzPageHeader
 import ai.meltenix.parent.ui.components.MzPill
 import ai.meltenix.parent.ui.components.clickableNoRipple
@@ -36,6 +37,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -59,6 +61,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LibraryScreen(
     onOpenNewSet: () -> Unit,
@@ -143,11 +146,12 @@ fun LibraryScreen(
                     ui.sets.isEmpty() -> {
                         item(span = { GridItemSpan(2) }) {
                             Box(Modifier.fillMaxWidth().height(240.dp), contentAlignment = Alignment.Center) {
-                                Text(
-                                    if (ui.searching) "没有匹配「${ui.debouncedQuery}」的结果" else "还没有卡组，去\"自建卡片\"底部 Tab 拍照或拖入文件吧",
-                                    color = stone,
-                                    fontSize = 13.sp,
-                                    modifier = Modifier.padding(horizontal = 28.dp),
+                                // The message quotes the current query while searching; otherwise it shows the
+                                // generic no-card-sets text.
+                                MzEmptyState(
+                                    if (ui.searching)
+                                        "没有找到「${ui.query}」相关的卡片集"
+                                    else "这里还没有卡片集",
                                 )
                             }
                         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Library set detail: loads the set for the current child, pushes it as a
- * daily task (dailyNewLimit=10), adjusts the daily count of an existing task
+ * daily task (dailyCount=10), adjusts the daily count of an existing task
  * or creates one, and deletes the set.
  */
 @HiltViewModel
@@ -98,9 +98,9 @@ class LibrarySetViewModel @Inject constructor(
                     state.childId,
                     CreateTaskRequest(
                         setId = set.id,
-                        mode = "daily",
-                        dailyNewLimit = 10,
-                        weeklyTarget = null,
+                        scheduleType = "daily",
+                        dailyCount = 10,
+                        weekday = null,
                     ),
                 )
             }.onSuccess { resp ->
@@ -143,16 +143,16 @@ class LibrarySetViewModel @Inject constructor(
                 if (state.schedule != null) {
                     api.patchTask(
                         state.schedule.id,
-                        PatchTaskRequest(status = null, dailyNewLimit = dailyCount, weeklyTarget = null),
+                        PatchTaskRequest(status = null, dailyCount = dailyCount, weekday = null),
                     )
                 } else if (!state.childId.isNullOrEmpty()) {
                     api.createTask(
                         state.childId,
                         CreateTaskRequest(
                             setId = setId,
-                            mode = "daily",
-                            dailyNewLimit = dailyCount,
-                            weeklyTarget = null,
+                            scheduleType = "daily",
+                            dailyCount = dailyCount,
+                            weekday = null,
                         ),
                     )
                 } else {

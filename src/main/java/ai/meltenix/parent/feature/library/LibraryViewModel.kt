@@ -7,6 +7,7 @@ import ai.meltenix.parent.data.model.LibraryResponse
 import ai.meltenix.parent.ui.components.ToastCenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LibraryViewModel @Inject constructor(
     private val api: MozhiApi,
     private val sessionStore: SessionStore,
@@ -43,13 +45,13 @@ class LibraryViewModel @Inject constructor(
             // Cached sets are shown at once only before the first successful load; the network
             // fetch still runs afterward.
             diskCache.load(cacheKey, LibraryResponse.serializer())?.let { cached ->
-                _ui.update { it.copy(isLoading = false, sets = cached.sets) }
+                _ui.update { it.copy(loading = false, sets = cached.sets) }
             }
         }
         fetch(showLoading = !hasLoaded)
     }
 
-    fun refresh() { _ui.update { it.copy(isRefreshing = true) }; fetch(showLoading = false) }
+    fun refresh() { _ui.update { it.copy(refreshing = true) }; fetch(showLoading = false) }
     /**
      * Does nothing until one load has succeeded, so the initial load with its spinner is left to
      * onAppear.
@@ -81,7 +83,7 @@ class LibraryViewModel @Inject constructor(
         // Each call takes a new generation number; results are applied only if no later fetch
         // started, so a slow earlier response cannot overwrite a newer tab or query.
         val generation = ++fetchGeneration
-        if (showLoading) _ui.update { it.copy(isLoading = true) }
+        if (showLoading) _ui.update { it.copy(loading = true) }
         viewModelScope.launch {
             // Child, tab and query are read when the coroutine runs, not when fetch is called, so
             // they reflect the state at that point.
@@ -90,14 +92,14 @@ class LibraryViewModel @Inject constructor(
             val q = _ui.value.query.trim()
             runCatching {
                 when {
-                    q.isNotEmpty() -> api.getLibrary(mode = "all", q = q, childId = childId)
-                    tab == "recommend" -> api.getLibrary(mode = "recommend", childId = childId)
-                    tab == "mine" -> api.getLibrary(mode = "mine")
-                    else -> api.getLibrary(mode = "all", subject = tab, sort = "hot", childId = childId)
+                    q.isNotEmpty() -> api.getLibrary(scope = "all", q = q, childId = childId)
+                    tab == "recommend" -> api.getLibrary(scope = "recommend", childId = childId)
+                    tab == "mine" -> api.getLibrary(scope = "mine")
+                    else -> api.getLibrary(scope = "all", subject = tab, sort = "hot", childId = childId)
                 }
             }.onSuccess {
                 if (generation == fetchGeneration) {
-                    _ui.update { s -> s.copy(isLoading = false, isRefreshing = false, sets = it.sets) }
+                    _ui.update { s -> s.copy(loading = false, refreshing = false, sets = it.sets) }
                     hasLoaded = true
                     // 只缓存“推荐”这个默认页，其他标签/搜索则每次重新拉取
                     if (q.isEmpty() && tab == "recommend") diskCache.save(cacheKey, it, LibraryResponse.serializer())
@@ -109,7 +111,7 @@ class LibraryViewModel @Inject constructor(
                 if (generation == fetchGeneration) {
                     // A visible load that fails clears the list and shows a toast; a silent
                     // refresh keeps the current sets and stays quiet.
-                    _ui.update { s -> s.copy(isLoading = false, isRefreshing = false, sets = if (showLoading) emptyList() else s.sets) }
+                    _ui.update { s -> s.copy(loading = false, refreshing = false, sets = if (showLoading) emptyList() else s.sets) }
                     if (showLoading) ToastCenter.show(it.message ?: "出错了")
                 }
             }

@@ -138,6 +138,8 @@ fun SetDetailScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
+                        // The more dialog is closed before the delete alert opens, so only one of the two
+                        // is visible at a time.
                         showMoreDialog = false
                         showDeleteAlert = true
                     },
