@@ -81,11 +81,11 @@ fun LoginScreen(
             Spacer(Modifier.weight(1f))
             LoginArea(
                 state = ui,
-                onPhoneChange = model::updatePhone,
-                onCodeChange = model::updateCode,
+                onPhoneChange = model::onPhoneChange,
+                onCodeChange = model::onCodeChange,
                 onSendCode = model::sendCode,
                 onLogin = { model.login(onLoggedIn) },
-                onReenter = model::resetPhone,
+                onReenter = model::backToPhone,
                 onGuest = { model.guestLogin(onLoggedIn) },
                 onShowPolicy = onShowPolicy,
                 modifier = Modifier.padding(bottom = 16.dp),

@@ -48,7 +48,7 @@ class LoginViewModel @Inject constructor(
     fun loadConfig() {
         viewModelScope.launch {
             runCatching { api.getConfig() }.onSuccess { res ->
-                _ui.update { it.copy(guestLogin = res.guestLogin) }
+                _ui.update { it.copy(guestAvailable = res.guestLogin) }
             }
         }
     }
@@ -91,7 +91,7 @@ class LoginViewModel @Inject constructor(
                         it.copy(
                             sending = false,
                             step = LoginStep.Code,
-                            maskedPhone = it.phone,
+                            sentPhone = it.phone,
                         )
                     }
                     startCooldown()

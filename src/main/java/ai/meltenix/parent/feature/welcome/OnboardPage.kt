@@ -3,4 +3,4 @@ package ai.meltenix.parent.feature.welcome
 /**
  * One onboarding slide: artwork, title and subtitle text.
  */
-private data class OnboardPage(val art: String, val title: String, val sub: String)
+data class OnboardPage(val glyph: String, val title: String, val subtitle: String)

@@ -3,4 +3,4 @@ package ai.meltenix.parent.feature.welcome
 /**
  * A full policy document: title, last-updated label and ordered sections.
  */
-private data class PolicyDoc(val title: String, val updated: String, val sections: List<PolicySection>)
+data class PolicyDoc(val title: String, val updated: String, val sections: List<PolicySection>)

@@ -3,4 +3,4 @@ package ai.meltenix.parent.feature.welcome
 /**
  * One heading with its body text inside a policy document.
  */
-private data class PolicySection(val heading: String, val body: String)
+data class PolicySection(val heading: String, val body: String)

@@ -34,13 +34,13 @@ fun NavGraphBuilder.welcomeDestinations(nav: NavHostController, appViewModel: Ap
             }
         }
         val onPolicy = remember(nav) { { type: PolicyDocType -> nav.navigate(policyRoute(type)) } }
-        LoginScreen(onLoginResult = onLoginResult, onPolicy = onPolicy)
+        LoginScreen(onLoggedIn = onLoginResult, onShowPolicy = onPolicy)
     }
     composable("privacy") {
         val onAccept = remember(appViewModel) { { appViewModel.didLogin(true) } }
         // 点开"隐私政策"继续读内文通道
         val onPolicy = remember(nav) { { nav.navigate(policyRoute(PolicyDocType.Privacy)) } }
-        PrivacyScreen(onAccept = onAccept, onPolicy = onPolicy)
+        PrivacyScreen(onAgree = onAccept, onShowPolicy = onPolicy)
     }
     // A missing or unknown type argument falls back to Privacy, never an error.
     composable(POLICY_ROUTE) { entry ->
