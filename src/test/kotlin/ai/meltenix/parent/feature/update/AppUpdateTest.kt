@@ -50,21 +50,25 @@ class AppUpdateTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** A fresh AppViewModel whose launch-time update check gets [release] as the answer. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        error("timed out")
+    }
+
+    /** A fresh AppViewModel whose launch-time update check got [release] as the answer. */
     private fun launchWith(release: String): AppViewModel {
         server.enqueue(MockResponse().setBody(release))
         val api = Retrofit.Builder().baseUrl(server.url("/")).client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType())).build()
             .create(MozhiApi::class.java)
         val model = AppViewModel(tokens, session, api, updater)
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle()
-                return model
-            }
-            Thread.sleep(5)
-        }
+        server.takeRequest()
+        waitFor { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
         return model
     }
 
@@ -72,6 +76,7 @@ class AppUpdateTest {
     fun laterRemembersTheVersionButAForcedUpdateStays() {
         val soft = """{"hasUpdate":true,"versionName":"1.1.0","mode":"store"}"""
         val first = launchWith(soft)
+        waitFor { first.pendingUpdate.value != null }
         assertEquals("1.1.0", first.pendingUpdate.value?.versionName)
         first.laterUpdate()
         assertNull(first.pendingUpdate.value)
@@ -79,6 +84,7 @@ class AppUpdateTest {
         assertNull(launchWith(soft).pendingUpdate.value)
 
         val forced = launchWith("""{"hasUpdate":true,"forceUpdate":true,"versionName":"1.1.0","mode":"apk"}""")
+        waitFor { forced.pendingUpdate.value != null }
         forced.laterUpdate()
         assertNotNull(forced.pendingUpdate.value)
     }

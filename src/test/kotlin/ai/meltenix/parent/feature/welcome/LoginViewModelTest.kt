@@ -52,35 +52,30 @@ class LoginViewModelTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** Runs the main looper until no call is in flight and its result has been handled. */
-    private fun settle() {
-        repeat(400) {
+    /** Runs the main looper until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle()
-                return
-            }
+            if (done()) return
             Thread.sleep(5)
         }
+        error("timed out")
     }
 
     @Test
     fun phoneAndCodeChecksAndResendCooldown() {
         model.onPhoneChange("138-0013-800")
         model.sendCode()
-        settle()
-        assertEquals(0, server.requestCount) // ten digits: no code is sent
+        assertFalse(model.ui.value.sending) // ten digits: no code is sent
 
         server.enqueue(MockResponse().setBody("{}"))
         model.onPhoneChange("138 0013 80001")
         assertEquals("13800138000", model.ui.value.phone)
         model.sendCode()
-        settle()
-        assertEquals(LoginStep.Code, model.ui.value.step)
+        waitFor { model.ui.value.step == LoginStep.Code }
         assertEquals(60, model.ui.value.cooldown)
         model.sendCode()
-        settle()
-        assertEquals(1, server.requestCount) // the countdown locks resend
+        assertFalse(model.ui.value.sending) // the countdown locks resend
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
         assertEquals(1, model.ui.value.cooldown)
         model.backToPhone()
@@ -92,15 +87,15 @@ class LoginViewModelTest {
         var isNew: Boolean? = null
         model.onCodeChange("12a")
         model.login { isNew = it }
-        settle()
-        assertEquals(1, server.requestCount) // under four digits: no login
+        assertFalse(model.ui.value.loggingIn) // under four digits: no login
         server.enqueue(MockResponse().setBody("""{"token":"tok-9","isNew":true}"""))
         model.onCodeChange("1234567")
         assertEquals("123456", model.ui.value.code)
         model.login { isNew = it }
-        settle()
+        waitFor { isNew != null }
         assertEquals(true, isNew)
         assertEquals("tok-9", tokens.currentToken)
+        assertEquals(2, server.requestCount)
     }
 
     @Test
@@ -115,8 +110,9 @@ class LoginViewModelTest {
                 MockResponse().setResponseCode(429)
                     .setBody("""{"error":{"code":"$code","message":"${if (code == "BAD_PHONE") "手机号有误" else shown}"}}"""),
             )
+            val before = ToastCenter.token.value
             model.sendCode()
-            settle()
+            waitFor { ToastCenter.token.value > before }
             assertEquals(shown, ToastCenter.message.value)
             assertTrue(model.ui.value.step == LoginStep.Phone && !model.ui.value.sending)
         }
