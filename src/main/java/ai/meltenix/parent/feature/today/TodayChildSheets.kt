@@ -34,6 +34,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -63,6 +64,7 @@ import androidx.compose.ui.graphics.Color
  */
 
 /** 切换孩子档案底部弹窗。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TodayChildSwitchSheet(
     children: List<Child>,
@@ -186,6 +188,7 @@ private fun sheetChildLabel(child: Child): String {
 }
 
 /** 新建孩子档案表单（头像 3 选 · 昵称 · 年级/教材/重点多选 · 创建档案）。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TodayAddChildSheet(
     onDismiss: () -> Unit,
@@ -256,6 +259,7 @@ fun TodayAddChildSheet(
                 style = MzCardStyle.Mist,
                 padding = 14.dp,
             ) {
+                Text("创建后将据此推送推荐卡片集（每日 10 张），可随时在任务管理中调整。", color = stone, fontSize = 11.sp)
             }
 
             MzPrimaryButton(

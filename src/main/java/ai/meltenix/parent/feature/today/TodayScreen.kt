@@ -42,6 +42,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
@@ -79,6 +80,7 @@ import kotlin.math.roundToInt
  *
  * 顶部不渲染 TopAppBar；改用 [MzPageHeader]。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TodayScreen(nav: NavHostController, router: MainRouter) {
     // The ViewModel is scoped by hiltViewModel to the current navigation entry, so UI state
@@ -208,8 +210,8 @@ fun TodayScreen(nav: NavHostController, router: MainRouter) {
     if (switchSheetOpen) {
         TodayChildSwitchSheet(
             children = ui.children,
-            currentChildId = ui.currentChildId,
-            onClose = {
+            currentId = ui.currentChildId,
+            onDismiss = {
                 switchSheetOpen = false
                 // sheet 关闭时，若已标记 addChildAfterSwitch 则打开新建 sheet
                 if (addChildAfterSwitch) {
@@ -223,7 +225,7 @@ fun TodayScreen(nav: NavHostController, router: MainRouter) {
                 switchSheetOpen = false
                 vm.switchChild(id)
             },
-            onAddChild = {
+            onNew = {
                 // 关闭切换 sheet + 标记"关闭后打开新建档案 sheet"
                 addChildAfterSwitch = true
                 switchSheetOpen = false
@@ -231,9 +233,18 @@ fun TodayScreen(nav: NavHostController, router: MainRouter) {
         )
     }
 
+    // Closing the switch sheet from code (onNew) does not call its onDismiss, so the flag is handed
+    // on here once the sheet has left.
+    LaunchedEffect(switchSheetOpen) {
+        if (!switchSheetOpen && addChildAfterSwitch) {
+            addChildAfterSwitch = false
+            addChildOpen = true
+        }
+    }
+
     if (addChildOpen) {
         TodayAddChildSheet(
-            onCancel = { addChildOpen = false },
+            onDismiss = { addChildOpen = false },
             onCreated = {
                 addChildOpen = false
                 // 刷新以载入新孩子

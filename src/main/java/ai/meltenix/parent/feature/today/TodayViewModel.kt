@@ -94,8 +94,8 @@ class TodayViewModel @Inject constructor(
         try {
             val me = api.getMe()
             val children = me.children
-            // A profile with no children resets the whole state, dropping cached data. The empty
-            // flag stays false here.
+            // A profile with no children resets the whole state, dropping cached data. The
+            // loadFailed flag stays false here.
             if (children.isEmpty()) {
                 _ui.value = TodayUiState(
                     loading = false,
@@ -104,7 +104,7 @@ class TodayViewModel @Inject constructor(
                     currentChildId = null,
                     today = null,
                     sync = TodaySyncState(),
-                    empty = false,
+                    loadFailed = false,
                 )
                 return
             }
@@ -126,7 +126,7 @@ class TodayViewModel @Inject constructor(
                 currentChildId = childId,
                 today = today,
                 sync = aggregateSync(today, tasks),
-                empty = false,
+                loadFailed = false,
             )
             saveCache(_ui.value)
         } catch (t: Throwable) {
@@ -134,7 +134,7 @@ class TodayViewModel @Inject constructor(
             _ui.value = _ui.value.copy(
                 loading = false,
                 refreshing = false,
-                empty = _ui.value.children.isEmpty(),
+                loadFailed = _ui.value.children.isEmpty(),
             )
             // Silent loads fail without a toast, keeping whatever was restored or already on
             // screen.
@@ -176,7 +176,7 @@ class TodayViewModel @Inject constructor(
                 api.postInteraction(childId, InteractionRequest(type = "praise"))
                 // The praised flag is set only after the server accepts the request. There is no
                 // optimistic update.
-                _ui.value = _ui.value.copy(today = _ui.value.today?.copy(praised = true))
+                _ui.value = _ui.value.copy(today = _ui.value.today?.copy(praiseSentToday = true))
                 ToastCenter.show("已送出鼓励，将在${childName}完成时显示")
                 view?.let { Haptic.success(it) }
             } catch (t: Throwable) {
@@ -191,7 +191,7 @@ class TodayViewModel @Inject constructor(
         val childName = _ui.value.currentChild?.name ?: "孩子"
         viewModelScope.launch {
             try {
-                api.postInteraction(childId, InteractionRequest(type = "points", delta = 1))
+                api.postInteraction(childId, InteractionRequest(type = "points", points = 1))
                 ToastCenter.show("已为${childName} +1 积分")
                 view?.let { Haptic.success(it) }
             } catch (t: Throwable) {

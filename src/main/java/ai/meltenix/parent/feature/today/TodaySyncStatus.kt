@@ -1,0 +1,3 @@
+package ai.meltenix.parent.feature.today
+
+enum class TodaySyncStatus { Unbound, Pending, Synced }
