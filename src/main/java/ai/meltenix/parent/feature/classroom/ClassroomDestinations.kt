@@ -39,6 +39,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -83,6 +84,7 @@ fun NavGraphBuilder.classroomDestinations(
  * 家庭课堂主屏：顶栏(MzPageHeader) + 下拉刷新 + 主体滚动(开始抽测 / 家庭成员 / 最近抽测)
  * + 弹层(ModalBottomSheet) + 加入家庭弹层(AlertDialog)。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ClassroomScreen() {
     val viewModel: ClassroomViewModel = hiltViewModel()
@@ -92,8 +94,10 @@ private fun ClassroomScreen() {
 
     // Dialog visibility and the typed code live in composition state, not in the ViewModel, so the
     // dialog closes and the code is lost when this screen leaves composition.
-    var joinPresented by remember { mutableStateOf(false) }
-    var joinCode by remember { mutableStateOf("") }
+    val joinPresentedState = remember { mutableStateOf(false) }
+    val joinCodeState = remember { mutableStateOf("") }
+    var joinPresented by joinPresentedState
+    var joinCode by joinCodeState
 
     // Keyed on Unit, so it runs once per entry into composition, not on every recomposition. A
     // configuration change that recreates the composable runs it again against the same
@@ -224,24 +228,9 @@ private fun ClassroomScreen() {
                 }
             },
             confirmButton = {
-                Text(
-                    "加入",
-                    modifier = Modifier
-                        .clickableNoRipple {
-                            Haptic.light(view)
-                            // joinCode is passed as typed, possibly empty or with spaces; this
-                            // screen does no validation or trimming, and the dialog closes at once
-                            // without waiting for the join result.
-                            viewModel.joinFamily(view, joinCode)
-                            // Closing right after the call means a failed join cannot keep the
-                            // dialog open; any error has to be shown through the ViewModel's
-                            // state.
-                            joinPresented = false
-                        }
-                        .padding(horizontal = 12.dp, vertical = 8.dp),
-                    color = Stone,
-                    fontWeight = FontWeight.Bold,
-                )
+                // The code goes as typed; joinFamily trims it and rejects a blank one. The dialog
+                // closes at once without waiting for the join result, which arrives as a toast.
+                ClassroomJoinButton(viewModel, view, joinPresentedState, joinCodeState)
             },
             dismissButton = {
                 TextButton(onClick = { joinPresented = false }) { Text("取消") }

@@ -233,10 +233,10 @@ fun ClassroomMemberDetailContent(member: FamilyMember) {
                 Text(classroomMemberRoleSub(member), color = stone, fontSize = 12.sp)
             }
         }
-        ClassroomInfoRow("角色", (if (owner) "家长" else "观察者") + if (member.isMe()) " · 你" else "")
+        ClassroomInfoRow("角色", (if (owner) "家长" else "观察者") + if (member.isMe) " · 你" else "")
         // Online status is shown only for the current user, and always as online; other members
         // get no status row.
-        if (member.isMe()) ClassroomInfoRow("在线状态", online = true)
+        if (member.isMe) ClassroomInfoRow("在线状态", online = true)
     }
 }
 

@@ -3,7 +3,7 @@ package ai.meltenix.parent.feature.report
 import ai.meltenix.parent.data.model.ReportResponse
 
 /** 报告 UI 状态。 */
-internal data class ReportUiState(
+data class ReportUiState(
     val loading: Boolean = true,
     val didLoad: Boolean = false,
     val childName: String = "",

@@ -7,6 +7,7 @@ import ai.meltenix.parent.data.api.MozhiApi
 import ai.meltenix.parent.ui.components.ToastCenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ReportViewModel @Inject constructor(
     private val api: MozhiApi,
     private val sessionStore: SessionStore,
@@ -75,15 +77,15 @@ class ReportViewModel @Inject constructor(
             if (!silent) _ui.value = _ui.value.copy(loading = true)
             val id = resolveChild()
             if (id == null) {
-                _ui.value = _ui.value.copy(loading = false, didLoad = true, needsChild = true, refreshing = false)
+                _ui.value = _ui.value.copy(loading = false, didLoad = true, noChild = true, refreshing = false)
                 if (!silent) ToastCenter.show("尚未选择孩子")
                 return@launch
             }
-            _ui.value = _ui.value.copy(needsChild = false)
+            _ui.value = _ui.value.copy(noChild = false)
             runCatching {
                 api.getReport(id, periodAPI)
             }.onSuccess {
-                _ui.value = _ui.value.copy(report = it, error = false)
+                _ui.value = _ui.value.copy(report = it, loadFailed = false)
                 // Only the weekly period is written to disk, because the init block restores
                 // cached data as the weekly report.
                 if (periodIndex == 0) {
@@ -97,7 +99,7 @@ class ReportViewModel @Inject constructor(
                 if (it is CancellationException) throw it
                 // The error state is only raised when nothing is on screen; a failed refresh keeps
                 // the last report, cached or fetched, visible.
-                if (_ui.value.report == null) _ui.value = _ui.value.copy(error = true)
+                if (_ui.value.report == null) _ui.value = _ui.value.copy(loadFailed = true)
                 if (!silent) ToastCenter.show("报告加载失败，请检查网络")
             }
             _ui.value = _ui.value.copy(loading = false, didLoad = true, refreshing = false)
@@ -145,7 +147,7 @@ class ReportViewModel @Inject constructor(
             .onSuccess { children ->
                 val chosen = sessionStore.resolveCurrentChild(children)
                 // A successful list with no resolvable child yields null, which load turns into
-                // the needsChild state.
+                // the noChild state.
                 resolved = chosen?.id
                 if (chosen != null) _ui.value = _ui.value.copy(childName = chosen.name)
             }

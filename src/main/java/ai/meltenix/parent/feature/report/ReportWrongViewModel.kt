@@ -8,6 +8,7 @@ import ai.meltenix.parent.util.Haptic
 import android.view.View
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class ReportWrongViewModel @Inject constructor(
     private val api: MozhiApi,
     private val sessionStore: SessionStore,
@@ -51,7 +53,7 @@ class ReportWrongViewModel @Inject constructor(
             if (!silent) _ui.value = _ui.value.copy(loading = true)
             val cid = resolveChild()
             if (cid == null) {
-                _ui.value = _ui.value.copy(loading = false, loaded = true, noChild = true, refreshing = false)
+                _ui.value = _ui.value.copy(loading = false, didLoad = true, noChild = true, refreshing = false)
                 if (!silent) ToastCenter.show("尚未选择孩子")
                 return@launch
             }
@@ -67,7 +69,7 @@ class ReportWrongViewModel @Inject constructor(
             }
             // Runs after both success and failure, so the spinners always stop. On failure the
             // previous items stay shown.
-            _ui.value = _ui.value.copy(loading = false, loaded = true, refreshing = false)
+            _ui.value = _ui.value.copy(loading = false, didLoad = true, refreshing = false)
         }
     }
 
