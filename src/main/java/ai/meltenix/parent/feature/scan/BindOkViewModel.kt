@@ -129,7 +129,7 @@ class BindOkViewModel @Inject constructor(
                 // The current child is saved only after the server accepts the bind, so a failed
                 // bind leaves the session child unchanged.
                 sessionStore.currentChildId = childId
-                _ui.update { it.copy(done = true) }
+                _ui.update { it.copy(bound = true) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized with the credentials as given; an empty password is still sent.
  */
 @Serializable
-private data class PortalSubmitRequest(
+internal data class PortalSubmitRequest(
     val ssid: String,
     val password: String,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A reply without a success field decodes as failure, with error null.
  */
 @Serializable
-private data class PortalSubmitResponse(
+internal data class PortalSubmitResponse(
     val success: Boolean = false,
     val error: String? = null,
 )

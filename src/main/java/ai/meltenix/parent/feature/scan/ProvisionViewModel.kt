@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
  * 持有四类状态：
  *  1. 加组/扫描 2. 配网（submit）3. 设备连网（status 轮询 15×2s）4. 成功/失败。
  */
+@HiltViewModel
 class ProvisionViewModel @Inject constructor(
     @ApplicationContext context: Context,
 ) : ViewModel() {
@@ -134,7 +136,7 @@ class ProvisionViewModel @Inject constructor(
                 _ui.update {
                     it.copy(
                         stage = ProvisionStage.ManualJoin,
-                        reason = res.reason,
+                        joinFailureReason = res.reason,
                     )
                 }
             }

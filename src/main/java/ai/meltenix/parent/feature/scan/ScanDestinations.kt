@@ -36,7 +36,7 @@ fun NavGraphBuilder.scanDestinations(nav: NavHostController, appViewModel: AppVi
         // Record the SSID; ProvisionOverlayHost then opens provisioning over the current screen.
         val onSsid = remember(appViewModel) { { ssid: String -> appViewModel.setPendingProvisionSSID(ssid) } }
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
-        ScanScreen(onScan = onScan, onSsidResolved = onSsid, onBack = onBack)
+        ScanScreen(onResolved = onScan, onWifi = onSsid, onClose = onBack)
     }
     // A missing or null code arrives as "", so BindOkScreen always gets a non-null deviceCode.
     composable(BINDOK_ROUTE, arguments = listOf(navArgument("code") {
@@ -51,7 +51,7 @@ fun NavGraphBuilder.scanDestinations(nav: NavHostController, appViewModel: AppVi
             { nav.navigate("setup_done") { popUpTo("scan") { inclusive = true } } }
         }
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
-        BindOkScreen(deviceCode = code, onDone = onDone, onBack = onBack)
+        BindOkScreen(deviceCode = code, onBound = onDone, onClose = onBack)
     }
 }
 
@@ -100,17 +100,17 @@ fun ProvisionOverlayHost(appViewModel: AppViewModel) {
             }
             composable("scan") {
                 ScanScreen(
-                    onScan = remember(inner) { { code -> inner.navigate("bind?code=$code") } },
-                    onSsidResolved = remember(appViewModel, inner) {
+                    onResolved = remember(inner) { { code -> inner.navigate("bind?code=$code") } },
+                    onWifi = remember(appViewModel, inner) {
                         { s -> appViewModel.setPendingProvisionSSID(s); inner.navigate("prov") }
                     },
-                    onBack = closeOverlay,
+                    onClose = closeOverlay,
                 )
             }
             // Binding here always finishes with the overlay closed; both Done and Back clear the
             // flags instead of navigating.
             composable("bind?code={code}", arguments = listOf(navArgument("code") { type = NavType.StringType; nullable = true; defaultValue = "" })) { e ->
-                BindOkScreen(deviceCode = e.arguments?.getString("code") ?: "", onDone = closeOverlay, onBack = closeOverlay, bindingOk = true)
+                BindOkScreen(deviceCode = e.arguments?.getString("code") ?: "", onBound = closeOverlay, onClose = closeOverlay, reconfigMode = true)
             }
         }
     }

@@ -207,7 +207,7 @@ fun ScanScreen(
                     TextField(
                         value = code,
                         onValueChange = { code = it.uppercase() },
-                        placeholder = { Text("输入 MC- 开头的设备码") },
+                        placeholder = { Text("输入 MZ- 开头的设备码") },
                         singleLine = true,
                     )
                 },
@@ -251,11 +251,11 @@ private fun CameraPreview(
     val analysisExecutor = remember { Executors.newSingleThreadExecutor() }
     // The lambda wraps onScanned, but remember runs once, so it keeps the first onScanned and the
     // first scanningActive. Later changes to the active flag reach the analyzer only through
-    // setActive below.
+    // the active property below.
     val analyzer = remember { QrAnalyzer(scanningActive) { onScanned(it) } }
     var cameraRef by remember { mutableStateOf<Camera?>(null) }
 
-    LaunchedEffect(scanningActive) { analyzer.setActive(scanningActive) }
+    LaunchedEffect(scanningActive) { analyzer.active = scanningActive }
     // cameraRef is a key so the torch state is applied again once binding finishes. A torch
     // toggled before the camera exists is not lost; until then cameraRef is null and the call is
     // skipped.

@@ -6,6 +6,7 @@ import ai.meltenix.parent.ui.components.ToastCenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ScanViewModel @Inject constructor(
     private val api: MozhiApi,
 ) : ViewModel() {
@@ -64,11 +66,11 @@ class ScanViewModel @Inject constructor(
     }
 
     fun consumeResolvedWifiSsid() {
-        _ui.update { it.copy(resolvedSsid = null) }
+        _ui.update { it.copy(resolvedWifiSsid = null) }
     }
 
     fun dismissOfflineGuide() {
-        _ui.update { it.copy(scanningActive = true, notFound = false) }
+        _ui.update { it.copy(scanningActive = true, offlineGuideShown = false) }
     }
 
     /** 相机扫码结果 */
@@ -87,7 +89,7 @@ class ScanViewModel @Inject constructor(
         // A payload that is neither a device code nor a provisioning link is ignored, and scanning
         // carries on.
         ProvisionLink.ssid(payload)?.let { ssid ->
-            _ui.update { it.copy(scanningActive = false, resolvedSsid = ssid) }
+            _ui.update { it.copy(scanningActive = false, resolvedWifiSsid = ssid) }
             return
         }
     }
@@ -128,10 +130,10 @@ class ScanViewModel @Inject constructor(
                 throw eq
             } catch (e: Throwable) {
                 val is404 = (e as? ApiError)?.code == "NOT_FOUND"
-                // Only a camera scan that gets a 404 opens the offline guide through notFound.
+                // Only a camera scan that gets a 404 opens the offline guide through offlineGuideShown.
                 // Manual input, and every other error, shows a toast and resumes scanning.
                 if (source == CodeSource.Camera && is404) {
-                    _ui.update { it.copy(checking = false, notFound = true) }
+                    _ui.update { it.copy(checking = false, offlineGuideShown = true) }
                 } else {
                     ToastCenter.show(ScanErrMsg.text(e, "设备码无效或已被绑定"))
                     _ui.update { it.copy(checking = false, scanningActive = true) }

@@ -49,7 +49,7 @@ fun SetupBookScreen(
                 .padding(bottom = 88.dp),
         ) {
             SetupStepHeader(
-                stepHint = "第 2 / 3 步",
+                step = "第 2 / 3 步",
                 title = "学习内容",
                 modifier = Modifier.padding(top = 8.dp),
             )
@@ -62,7 +62,7 @@ fun SetupBookScreen(
                 // position in TEXTBOOK_LABELS.
                 SetupViewModel.TEXTBOOK_LABELS.forEachIndexed { index, label ->
                     SetupGridCell(
-                        text = label,
+                        label = label,
                         selected = ui.textbookIndex == index,
                         modifier = Modifier.weight(1f),
                         onClick = { vm.selectTextbook(index) },
@@ -123,7 +123,7 @@ private fun FocusGrid(
                 for (i in start until start + 2) {
                     if (i < SetupViewModel.FOCUS_LABELS.size) {
                         SetupGridCell(
-                            text = SetupViewModel.FOCUS_LABELS[i],
+                            label = SetupViewModel.FOCUS_LABELS[i],
                             selected = selected.contains(i),
                             modifier = Modifier.weight(1f),
                             onClick = { onToggle(i) },

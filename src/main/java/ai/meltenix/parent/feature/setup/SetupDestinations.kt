@@ -24,22 +24,22 @@ fun NavGraphBuilder.setupDestinations(
     composable("setup_kid") { entry ->
         val vm = sharedSetupViewModel(nav, entry)
         val state by vm.ui.collectAsStateWithLifecycle()
-        SetupKidScreen(vm = vm, state = state, onNext = { nav.navigate("setup_book") })
+        SetupKidScreen(vm = vm, ui = state, onNext = { nav.navigate("setup_book") })
     }
     composable("setup_book") { entry ->
         val vm = sharedSetupViewModel(nav, entry)
         val state by vm.ui.collectAsStateWithLifecycle()
-        SetupBookScreen(vm = vm, state = state, onNext = { nav.navigate("setup_bind") })
+        SetupBookScreen(vm = vm, ui = state, onNext = { nav.navigate("setup_bind") })
     }
     composable("setup_bind") {
         // This screen gets no shared SetupViewModel here; it only receives navigation callbacks.
-        SetupBindScreen(onOpenScanner = { nav.navigate("scan") }, onCompletedAdvance = { nav.navigate("setup_done") })
+        SetupBindScreen(onScan = { nav.navigate("scan") }, onSkip = { nav.navigate("setup_done") })
     }
     composable("setup_done") { entry ->
         val vm = sharedSetupViewModel(nav, entry)
         val state by vm.ui.collectAsStateWithLifecycle()
         // Finishing hands control to AppViewModel rather than navigating within this graph.
-        SetupDoneScreen(vm = vm, state = state, onFinish = { appViewModel.completeSetup() })
+        SetupDoneScreen(vm = vm, ui = state, onDone = { appViewModel.completeSetup() })
     }
 }
 

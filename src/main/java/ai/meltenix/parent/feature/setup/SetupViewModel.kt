@@ -29,7 +29,7 @@ class SetupViewModel @Inject constructor(
 
     fun selectAvatar(index: Int) = _ui.update { it.copy(avatarIndex = index) }
     fun setNickname(value: String) = _ui.update { it.copy(nickname = value) }
-    fun selectGrade(index: Int) = _ui.update { it.copy(grade = index) }
+    fun selectGrade(index: Int) = _ui.update { it.copy(gradeIndex = index) }
     fun selectTextbook(index: Int) = _ui.update { it.copy(textbookIndex = index) }
 
     fun toggleFocus(index: Int) = _ui.update { state ->
@@ -46,7 +46,7 @@ class SetupViewModel @Inject constructor(
         viewModelScope.launch {
             runCatching { api.getDevices() }.onSuccess { response ->
                 val device = response.devices.firstOrNull() ?: return@onSuccess
-                _ui.update { it.copy(bound = true, deviceCode = device.deviceCode) }
+                _ui.update { it.copy(bound = true, boundDeviceCode = device.deviceCode) }
             }.onFailure {
                 // Rethrowing keeps coroutine cancellation working when the scope is cleared, and
                 // any other failure leaves the bind state as it was.
@@ -72,21 +72,21 @@ class SetupViewModel @Inject constructor(
                     api.patchChild(
                         existingId,
                         PatchChildRequest(
-                            nickname = s.effectiveNickname,
-                            avatarEmoji = s.avatarChar,
+                            name = s.effectiveNickname,
+                            avatar = s.avatarChar,
                             grade = s.grade,
-                            textbookCode = s.textbookCode,
-                            focusDirections = s.selectedFocusCodes
+                            textbook = s.textbookCode,
+                            focus = s.selectedFocusCodes
                         )
                     )
                 } else {
                     val child = api.createChild(
                         CreateChildRequest(
-                            nickname = s.effectiveNickname,
-                            avatarEmoji = s.avatarChar,
+                            name = s.effectiveNickname,
+                            avatar = s.avatarChar,
                             grade = s.grade,
-                            textbookCode = s.textbookCode,
-                            focusDirections = s.selectedFocusCodes
+                            textbook = s.textbookCode,
+                            focus = s.selectedFocusCodes
                         )
                     ).child
                     // The id is stored before the session and task calls, so if either of them
