@@ -187,7 +187,7 @@ class LockViewModel @Inject constructor(
         val childTag = _ui.value.childName
         viewModelScope.launch {
             runCatching {
-                api.lockDevice(deviceId, LockRequest(lock = true))
+                api.lockDevice(deviceId, LockRequest(locked = true))
             }.onSuccess {
                 ToastCenter.show("已远程锁定${childTag}的设备")
             }.onFailure { e ->

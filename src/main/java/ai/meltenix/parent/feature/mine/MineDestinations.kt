@@ -2,7 +2,7 @@ package ai.meltenix.parent.feature.mine
 
 import ai.meltenix.parent.ui.main.MainRouter
 import ai.meltenix.parent.ui.nav.MineRoute
-import ai.meltenix.parent.ui.nav.localAppViewModel
+import ai.meltenix.parent.ui.nav.LocalAppViewModel
 import androidx.compose.runtime.remember
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -16,7 +16,7 @@ fun NavGraphBuilder.mineDestinations(
     router: MainRouter,
 ) {
     composable(route = MineRoute.Root.route) {
-        val app = localAppViewModel.current
+        val app = LocalAppViewModel.current
         // Lambdas are remembered against nav or app so MineScreen gets the same instances across
         // recompositions and can skip recomposing while those keys stay unchanged.
         val onRewards = remember(nav) { { nav.navigate(MineRoute.Rewards.route) } }
@@ -30,9 +30,9 @@ fun NavGraphBuilder.mineDestinations(
         val onBind = remember(app) { { app.requestDeviceBind() } }
         val onLogout = remember(app) { { app.logout() } }
         MineScreen(
-            onRewardsClick = onRewards,
-            onDeviceClick = onDeviceClick,
-            onBindDevice = onBind,
+            onBindNewDevice = onBind,
+            onOpenScreenTime = onDeviceClick,
+            onOpenRewards = onRewards,
             onLogout = onLogout,
         )
     }

@@ -12,7 +12,7 @@ internal class MineScreenAccountSection internal constructor(
     val memberSheet: MutableState<Boolean>,
     val privacySheet: MutableState<Boolean>,
     val logoutConfirm: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * Each enabled row gives light haptic feedback before opening its sheet or prompt.
      */

@@ -1,5 +1,6 @@
 package ai.meltenix.parent.feature.mine
 
+import ai.meltenix.parent.BuildConfig
 import ai.meltenix.parent.ui.components.MzCard
 import ai.meltenix.parent.ui.components.MzListRow
 import ai.meltenix.parent.ui.components.MzScaffold
@@ -7,6 +8,8 @@ import ai.meltenix.parent.ui.components.MzSectionLabel
 import ai.meltenix.parent.ui.theme.Mz
 import ai.meltenix.parent.ui.theme.MzIcons
 import ai.meltenix.parent.util.Haptic
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -17,12 +20,14 @@ import androidx.compose.material3.Divider
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -34,14 +39,15 @@ fun MineScreen(
     onBindNewDevice: () -> Unit,
     onOpenScreenTime: (childId: String) -> Unit,
     onOpenRewards: () -> Unit,
+    onLogout: () -> Unit,
     vm: MineViewModel = hiltViewModel(),
 ) {
     // Recomposes on every emitted state; before the first load finishes, user is null and both
     // lists are empty, so the screen shows placeholders.
-    val ui by vm.uiState.collectAsState()
+    val ui by vm.ui.collectAsState()
     val view = LocalView.current
-    // These sheet flags are set true here but nothing in this body reads them or resets them, so
-    // opening a sheet has no visible effect from this function alone.
+    val context = LocalContext.current
+    // Each flag shows its sheet or dialog at the end of this body; dismissing it resets the flag.
     var nameSheet by remember { mutableStateOf(false) }
     var deviceSheet by remember { mutableStateOf(false) }
     var kidsSheet by remember { mutableStateOf(false) }
@@ -56,7 +62,7 @@ fun MineScreen(
     ) { pv ->
         PullToRefreshBox(
             isRefreshing = ui.refreshing,
-            onRefresh = { vm.load(refresh = true) },
+            onRefresh = { vm.pullRefresh() },
             modifier = Modifier.padding(pv).fillMaxSize(),
         ) {
         // fillMaxSize is applied before verticalScroll so the viewport, not the content, takes the
@@ -85,6 +91,8 @@ fun MineScreen(
                     // The summary counts list sizes, so with no data it reads "0 个 · 0 台设备".
                     KidsLink(
                         kids = "${ui.children.size} 个 · ${ui.devices.size} 台设备",
+                        devices = ui.devices,
+                        rewardsCount = ui.rewardsCount,
                         onOpenRewards = onOpenRewards,
                         onOpenScreenTime = onOpenScreenTime,
                         onBindNewDevice = onBindNewDevice,
@@ -104,6 +112,9 @@ fun MineScreen(
                         MzListRow(icon = MzIcons.Shield, title = "隐私与数据",
                             subtitle = "下载与权利", onClick = { Haptic.light(view); privacySheet = true })
                         Divider(thickness = 0.5.dp, color = Mz.Color.line)
+                        // Disabled and without a click handler, so this row is display only.
+                        MineSettingRow(title = "关于墨知", subtitle = "v ${BuildConfig.VERSION_NAME}", enabled = false)
+                        Divider(thickness = 0.5.dp, color = Mz.Color.line)
                         // Logout uses a medium haptic, unlike the light one on other rows, and
                         // only sets a confirm flag instead of logging out directly.
                         MzListRow(icon = MzIcons.Logout, title = "退出登录", tint = Mz.Color.danger,
@@ -113,5 +124,41 @@ fun MineScreen(
             }
         }
         }
+    }
+
+    // The export link is opened once, then cleared so a recomposition does not open it again.
+    LaunchedEffect(ui.exportUrl) {
+        val url = ui.exportUrl ?: return@LaunchedEffect
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        vm.consumeExportUrl()
+    }
+    if (nameSheet) MineNameSheet(name = ui.user?.name.orEmpty(), onSave = vm::updateName, onDismiss = { nameSheet = false })
+    if (kidsSheet) {
+        MineKidsSheet(
+            children = ui.children,
+            onCreate = vm::createChild,
+            onUpdate = vm::updateChild,
+            onDelete = vm::deleteChild,
+            onDismiss = { kidsSheet = false },
+        )
+    }
+    if (deviceSheet) MineDeviceSheet(devices = ui.devices, onUnbind = vm::unbindDevice, onDismiss = { deviceSheet = false })
+    if (memberSheet) MineMemberSheet(user = ui.user, onDismiss = { memberSheet = false })
+    if (privacySheet) {
+        MinePrivacySheet(
+            onExport = vm::exportData,
+            onDeleteAll = vm::deleteAllData,
+            onDeleted = onLogout,
+            onDismiss = { privacySheet = false },
+        )
+    }
+    if (logoutConfirm) {
+        MineConfirmDialog(
+            title = "退出登录？",
+            text = "退出后需要重新登录。",
+            confirmText = "退出",
+            onConfirm = { logoutConfirm = false; onLogout() },
+            onDismiss = { logoutConfirm = false },
+        )
     }
 }

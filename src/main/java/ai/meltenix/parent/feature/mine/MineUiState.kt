@@ -14,5 +14,6 @@ data class MineUiState(
     val children: List<Child> = emptyList(),
     val devices: List<Device> = emptyList(),
     val rewardsCount: Int = 0,
+    /** 导出完成后待 UI 打开的数据文件链接（消费后置空）。 */
     val exportUrl: String? = null,
 )

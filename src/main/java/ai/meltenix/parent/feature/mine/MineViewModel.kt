@@ -3,12 +3,10 @@ package ai.meltenix.parent.feature.mine
 import ai.meltenix.parent.data.SessionStore
 import ai.meltenix.parent.data.api.AppConfig
 import ai.meltenix.parent.data.api.MozhiApi
-import ai.meltenix.parent.data.model.Child
 import ai.meltenix.parent.data.model.CreateChildRequest
 import ai.meltenix.parent.data.model.Device
 import ai.meltenix.parent.data.model.PatchChildRequest
 import ai.meltenix.parent.data.model.PatchMeRequest
-import ai.meltenix.parent.data.model.User
 import ai.meltenix.parent.ui.components.ToastCenter
 import ai.meltenix.parent.util.InitialTasks
 import androidx.lifecycle.ViewModel
@@ -20,19 +18,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-
-/** 我的页界面状态：档案、孩子、设备、积分。 */
-data class MineUiState(
-    val loading: Boolean = false,
-    val refreshing: Boolean = false,
-    val user: User? = null,
-    val familyName: String = "",
-    val children: List<Child> = emptyList(),
-    val devices: List<Device> = emptyList(),
-    val rewardCount: Int = 0,
-    /** 导出完成后待 UI 打开的数据文件链接（消费后置空）。 */
-    val exportUrl: String? = null,
-)
 
 @HiltViewModel
 class MineViewModel @Inject constructor(
@@ -84,7 +69,7 @@ class MineViewModel @Inject constructor(
                 _ui.value = _ui.value.copy(
                     loading = false, refreshing = false,
                     user = me.user, familyName = me.family?.name.orEmpty(),
-                    children = me.children, devices = me.devices, rewardCount = rewards,
+                    children = me.children, devices = me.devices, rewardsCount = rewards,
                 )
             }.onFailure { e ->
                 if (e is CancellationException) throw e

@@ -4,6 +4,7 @@ import ai.meltenix.parent.data.model.Reward
 import ai.meltenix.parent.ui.components.MzButtonStyle
 import ai.meltenix.parent.ui.components.MzCard
 import ai.meltenix.parent.ui.components.MzCardStyle
+import ai.meltenix.parent.ui.components.MzEmptyState
 import ai.meltenix.parent.ui.components.MzPrimaryButton
 import ai.meltenix.parent.ui.components.MzTopBar
 import ai.meltenix.parent.ui.components.clickableNoRipple
@@ -36,6 +37,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
@@ -65,6 +68,7 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.compose.runtime.saveable.rememberSaveable
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RewardsScreen(model: RewardsViewModel = hiltViewModel(), onBack: () -> Unit) {
     val ui by model.ui.collectAsStateWithLifecycle()
@@ -82,14 +86,22 @@ fun RewardsScreen(model: RewardsViewModel = hiltViewModel(), onBack: () -> Unit)
         )
         PullToRefreshBox(isRefreshing = ui.refreshing, onRefresh = model::pullRefresh, modifier = Modifier.fillMaxSize()) {
             LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                item { PointsCard(ui.points) }
+                item { PointsCard(childPoints = ui.childPoints) }
                 when {
                     // The spinner shows only for a first load with nothing to show. A reload over
                     // an existing list keeps the list in place.
                     ui.loading && ui.rewards.isEmpty() -> item { RewardsLoading() }
                     ui.rewards.isEmpty() -> item { RewardsEmpty() }
-                    else -> items(ui.rewards, key = { it.id }) { r ->
-                        SwipeableRewardCard(reward = r, affordable = ui.points >= r.costPoints, onSwiped = { model.removeReward(r.id) }, onRedeem = { model.redeem(r.id) })
+                    else -> items(ui.rewards, key = { it.id }) { reward ->
+                        // A reward costing exactly the child's points is redeemable; zero cost is always
+                        // redeemable.
+                        val canRedeem = ui.childPoints >= reward.costPoints
+                        SwipeableRewardCard(
+                            reward = reward,
+                            affordable = canRedeem,
+                            onSwiped = { model.remove(reward) },
+                            onRedeem = { Haptic.light(view); model.redeem(reward) },
+                        )
                     }
                 }
             }
@@ -101,15 +113,16 @@ fun RewardsScreen(model: RewardsViewModel = hiltViewModel(), onBack: () -> Unit)
 }
 
 @Composable
-internal fun PointsCard(points: Int) {
+internal fun PointsCard(childPoints: Int) {
     MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         Column(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("可用积分", color = paper.copy(alpha = 0.5f), fontSize = 11.sp)
-            Text("$points", color = paper, style = MzNumberStyle(42))
+            Text("$childPoints", color = paper, style = MzNumberStyle(42))
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun SwipeableRewardCard(reward: Reward, affordable: Boolean, onSwiped: () -> Unit, onRedeem: () -> Unit) {
     // Accepting EndToStart lets the card leave the screen, and removal is asked of the model at
@@ -118,6 +131,24 @@ internal fun SwipeableRewardCard(reward: Reward, affordable: Boolean, onSwiped: 
     // Only an end-to-start swipe can dismiss. Keeping the start-to-end direction off matches the
     // check in confirmValueChange.
     SwipeToDismissBox(state = state, backgroundContent = { SwipeBackground() }, enableDismissFromStartToEnd = false) { RewardCard(reward, affordable, onRedeem) }
+}
+
+@Composable
+internal fun RewardsLoading() {
+    Box(Modifier.fillMaxWidth().padding(vertical = 48.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = stone) }
+}
+
+@Composable
+internal fun RewardsEmpty() {
+    MzEmptyState(title = "还没有奖励", glyph = "奖", subtitle = "点右上角「＋ 新增」添加第一个奖励")
+}
+
+/** 卡片左滑时露出的删除底。 */
+@Composable
+internal fun SwipeBackground() {
+    Box(Modifier.fillMaxSize().clip(RoundedCornerShape(MzRadius.card)).background(vermilion).padding(end = 24.dp), contentAlignment = Alignment.CenterEnd) {
+        Text("删除", color = paper, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    }
 }
 
 @Composable
@@ -140,6 +171,7 @@ private fun RewardCard(reward: Reward, affordable: Boolean, onRedeem: () -> Unit
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun MineAddRewardSheet(onAdd: (String, Int, (Boolean) -> Unit) -> Unit, onDismiss: () -> Unit) {
     val state = rememberModalBottomSheetState(skipPartiallyExpanded = true)

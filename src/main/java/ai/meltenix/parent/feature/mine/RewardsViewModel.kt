@@ -8,6 +8,7 @@ import ai.meltenix.parent.data.model.Reward
 import ai.meltenix.parent.ui.components.ToastCenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /** 页面模型：自定义奖励兑换（增加/兑换/删除）。 */
+@HiltViewModel
 class RewardsViewModel @Inject constructor(
     private val api: MozhiApi,
     private val sessionStore: SessionStore
@@ -54,7 +56,7 @@ class RewardsViewModel @Inject constructor(
                 .onSuccess { (r, childId, pts) ->
                     _ui.value = _ui.value.copy(
                         loading = false, refreshing = false,
-                        rewards = r, childId = childId, points = pts
+                        rewards = r, childId = childId, childPoints = pts
                     )
                 }
                 .onFailure { e ->
@@ -111,7 +113,7 @@ class RewardsViewModel @Inject constructor(
                 api.redeemReward(reward.id, RedeemRewardRequest(childId))
             }
                 .onSuccess { res ->
-                    res.childPoints?.let { _ui.value = _ui.value.copy(points = it) }
+                    res.childPoints?.let { _ui.value = _ui.value.copy(childPoints = it) }
                     ToastCenter.show("已兑换：${reward.title}")
                     load(silent = true)
                 }

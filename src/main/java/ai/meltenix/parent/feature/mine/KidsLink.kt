@@ -1,36 +1,35 @@
 package ai.meltenix.parent.feature.mine
 
+import ai.meltenix.parent.data.model.Device
 import ai.meltenix.parent.ui.theme.vermilion
 import ai.meltenix.parent.util.Haptic
-import android.view.View
-import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalView
 
-internal class MineScreenSettingsSection internal constructor(
-    val ui: State<MineUiState>,
-    val view: View,
-    val onBindNewDevice: () -> Unit,
-    val onOpenScreenTime: (String) -> Unit,
-    val onOpenRewards: () -> Unit,
-    val deviceSheet: MutableState<Boolean>,
-    val kidsSheet: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-    /**
-     * Reads ui.value inside each click handler, so taps act on the state at tap time, not at
-     * composition.
-     */
-    @Composable
-    override operator fun invoke(columnScope: ColumnScope) {
+/**
+ * 「设备与孩子」卡片的各行：设备、绑定新设备、屏幕时间锁、奖励商店、多孩子档案。
+ */
+@Composable
+fun KidsLink(
+    kids: String,
+    devices: List<Device>,
+    rewardsCount: Int,
+    onOpenRewards: () -> Unit,
+    onOpenScreenTime: (String) -> Unit,
+    onBindNewDevice: () -> Unit,
+    onOpenKids: () -> Unit,
+    onOpenDevices: () -> Unit,
+) {
+    val view = LocalView.current
+    Column {
         DeviceRow(
-            devices = ui.value.devices,
+            devices = devices,
             onClick = {
-                if (ui.value.devices.isNotEmpty()) {
+                if (devices.isNotEmpty()) {
                     // With no devices the row does nothing, so the device sheet never opens on an
-                    // empty list.
-                    Haptic.light(view)
-                    deviceSheet.value = true
+                    // empty list. The caller gives the haptic.
+                    onOpenDevices()
                 }
             },
         )
@@ -47,7 +46,7 @@ internal class MineScreenSettingsSection internal constructor(
         MineDividerLine()
         // Shows the first device's daily limit, falling back to 30 when there is no device or no
         // screen time; 0 is shown as unlimited.
-        val st = ui.value.devices.firstOrNull()?.screenTime?.dailyLimitMin ?: 30
+        val st = devices.firstOrNull()?.screenTime?.dailyLimitMin ?: 30
         MineSettingRow(
             title = "屏幕时间锁",
             subtitle = if (st == 0) "不限" else "每日 $st 分",
@@ -55,13 +54,13 @@ internal class MineScreenSettingsSection internal constructor(
             checked = true,
             onClick = {
                 Haptic.light(view)
-                onOpenScreenTime(ui.value.devices.firstOrNull()?.id ?: "")
+                onOpenScreenTime(devices.firstOrNull()?.id ?: "")
             },
         )
         MineDividerLine()
         MineSettingRow(
             title = "奖励商店",
-            subtitle = "${ui.value.rewardsCount} 项",
+            subtitle = "$rewardsCount 项",
             onClick = {
                 Haptic.light(view)
                 onOpenRewards()
@@ -70,11 +69,8 @@ internal class MineScreenSettingsSection internal constructor(
         MineDividerLine()
         MineSettingRow(
             title = "多孩子档案",
-            subtitle = "${ui.value.children.size} 个",
-            onClick = {
-                Haptic.light(view)
-                kidsSheet.value = true
-            },
+            subtitle = kids,
+            onClick = onOpenKids,
         )
     }
 }
