@@ -58,6 +58,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -108,6 +114,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of the service.
    */
+  @ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     /**
@@ -121,6 +128,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of the activity retained lifecycle.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
           AddChildViewModel_HiltModules.KeyModule.class,
@@ -164,6 +172,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is a ViewModelWrapper.
    */
+  @ViewModelScoped
   @Subcomponent(
       modules = {
           AddChildViewModel_HiltModules.BindsModule.class,
@@ -203,6 +212,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of the activity.
    */
+  @ActivityScoped
   @Subcomponent(
       modules = {
           HiltWrapper_ActivityModule.class,
@@ -229,6 +239,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of the fragment.
    */
+  @FragmentScoped
   @Subcomponent(
       modules = MozhiApp_HiltComponents.ViewWithFragmentCBuilderModule.class
   )
@@ -247,6 +258,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of a view attached to a fragment.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
@@ -261,6 +273,7 @@ public final class MozhiApp_HiltComponents {
   /**
    * A component whose lifetime is the life of the view.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     /**
