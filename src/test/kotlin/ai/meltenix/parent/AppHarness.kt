@@ -26,7 +26,8 @@ object StandIns {
     val backend: BackendStub = BackendStub.start()
     val reader: ReaderDeviceStub = ReaderDeviceStub.start(backend)
 
-    init {
+    /** Points the app's settings at the stand-ins (an earlier test may have pointed them elsewhere). */
+    fun pointAppHere() {
         System.setProperty(AppConfig.BASE_URL_PROPERTY, backend.url)
         System.setProperty("mozhi.portalUrl", reader.portalUrl)
     }
@@ -38,7 +39,7 @@ object StandIns {
  */
 class FreshApp(private val prepare: (Context) -> Unit = {}) : ExternalResource() {
     override fun before() {
-        StandIns
+        StandIns.pointAppHere()
         val context = ApplicationProvider.getApplicationContext<Context>()
         TokenStore(context).clear()
         prepare(context)

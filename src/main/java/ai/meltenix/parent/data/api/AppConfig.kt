@@ -15,9 +15,9 @@ object AppConfig {
     const val BASE_URL_PROPERTY = "mozhi.baseUrl"
 
     /** 基址（保证以 `/` 结尾）；系统属性 [BASE_URL_PROPERTY] 可把它指向别处（如本机的替身服务）。 */
-    val baseURL: String by lazy {
+    val baseURL: String get() {
         val raw = System.getProperty(BASE_URL_PROPERTY) ?: "https://api.service.example/"
-        if (raw.endsWith("/")) raw else "$raw/"
+        return if (raw.endsWith("/")) raw else "$raw/"
     }
 
     /**
