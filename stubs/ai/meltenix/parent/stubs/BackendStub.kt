@@ -523,6 +523,11 @@ class BackendStub private constructor() : Dispatcher() {
 
     @Synchronized fun locked(deviceCode: String) = devs[deviceCode]?.locked == true
 
+    /** Makes the parent with [phone] a member: [tier] (e.g. "family") until [expiresAt] (ISO-8601). */
+    @Synchronized fun member(phone: String, tier: String, expiresAt: String) {
+        accts.values.first { it.user.phone == phone }.let { it.user = it.user.copy(memberTier = tier, memberExpiresAt = expiresAt) }
+    }
+
     /** The cards the reader studies next: pushed wrong cards first, then new cards of its child's running tasks. */
     @Synchronized fun queue(deviceCode: String): List<Card> {
         val childId = devs[deviceCode]?.device?.childId ?: return emptyList()

@@ -127,7 +127,9 @@ internal fun PointsCard(childPoints: Int) {
 internal fun SwipeableRewardCard(reward: Reward, affordable: Boolean, onSwiped: () -> Unit, onRedeem: () -> Unit) {
     // Accepting EndToStart lets the card leave the screen, and removal is asked of the model at
     // the same moment. Any other target is refused, so the card snaps back.
-    val state = rememberSwipeToDismissBoxState(confirmValueChange = { if (it == SwipeToDismissBoxValue.EndToStart) { onSwiped(); true } else false })
+    // confirmValueChange can run more than once for one swipe, so removal is asked only once.
+    val asked = remember { mutableStateOf(false) }
+    val state = rememberSwipeToDismissBoxState(confirmValueChange = { if (it == SwipeToDismissBoxValue.EndToStart) { if (!asked.value) { asked.value = true; onSwiped() }; true } else false })
     // Only an end-to-start swipe can dismiss. Keeping the start-to-end direction off matches the
     // check in confirmValueChange.
     SwipeToDismissBox(state = state, backgroundContent = { SwipeBackground() }, enableDismissFromStartToEnd = false) { RewardCard(reward, affordable, onRedeem) }
