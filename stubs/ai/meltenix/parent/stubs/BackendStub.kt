@@ -5,6 +5,7 @@ package ai.meltenix.parent.stubs
 
 import ai.meltenix.parent.data.model.*
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.security.MessageDigest
 import java.time.Instant
@@ -15,6 +16,10 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.zip.ZipInputStream
 import javax.imageio.ImageIO
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -93,8 +98,28 @@ class BackendStub private constructor() : Dispatcher() {
             val s = json.decodeFromJsonElement<CardSetSummary>(o)
             val cards = json.decodeFromJsonElement<List<Card>>(o["cards"]!!).mapIndexed { i, c -> c.copy(id = "${s.id}-${i + 1}", ord = i + 1) }
             sets[s.id] = CardSet(s, cards, null, o["segment"]?.jsonPrimitive?.content, o["tags"]!!.jsonArray.map { it.jsonPrimitive.content })
+            // Seeded formula images and recordings are served under files/.
+            for (c in cards) {
+                c.formulaUrl?.let { files[it.removePrefix("files/")] = "application/octet-stream" to epd(48, 32) }
+                c.audioUrl?.let { files[it.removePrefix("files/")] = "audio/wav" to wav() }
+            }
         }
     }
+
+    /** A formula image in the reader's .epd format (see EpdDecoder): a right triangle. */
+    private fun epd(w: Int, h: Int): ByteArray {
+        val row = (w + 7) / 8
+        val b = ByteArray(8 + row * h).also { it[0] = 'E'.code.toByte(); it[1] = 'P'.code.toByte(); it[4] = w.toByte(); it[6] = h.toByte() }
+        fun dot(x: Int, y: Int) { val i = 8 + y * row + x / 8; b[i] = (b[i].toInt() or (0x80 shr (x % 8))).toByte() }
+        for (y in 0 until h) { dot(0, y); dot(y * (w - 1) / (h - 1), y) }
+        for (x in 0 until w) dot(x, h - 1)
+        return b
+    }
+
+    /** A quarter second of silence as an 8 kHz 16-bit mono WAV. */
+    private fun wav(): ByteArray = ByteArrayOutputStream().also {
+        AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(4000)), AudioFormat(8000f, 16, 1, true, false), 2000), AudioFileFormat.Type.WAVE, it)
+    }.toByteArray()
 
     private fun id(prefix: String) = "$prefix-${++seq}"
     private fun iso(t: Instant): String = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(t.truncatedTo(ChronoUnit.SECONDS).atZone(ZoneId.systemDefault()))
