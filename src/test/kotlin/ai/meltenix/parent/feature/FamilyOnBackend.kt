@@ -46,7 +46,7 @@ class FamilyOnBackend(phone: String) {
 }
 
 /** Scrolls [text] into view, as a user would, and taps it. */
-fun ComposeTestRule.tap(text: String) { onNodeWithText(text).performScrollTo().performClick() }
+fun ComposeTestRule.scrollAndTap(text: String) { onNodeWithText(text).performScrollTo().performClick() }
 
 /** Waits for the share chooser the app starts and returns the ACTION_SEND it wraps. */
 fun ComposeTestRule.waitForShare(): Intent {

@@ -7,7 +7,7 @@ import ai.meltenix.parent.data.SessionStore
 import ai.meltenix.parent.data.TokenStore
 import ai.meltenix.parent.di.NetworkModule
 import ai.meltenix.parent.feature.FamilyOnBackend
-import ai.meltenix.parent.feature.tap
+import ai.meltenix.parent.feature.scrollAndTap
 import ai.meltenix.parent.feature.waitForShare
 import ai.meltenix.parent.stubs.ReaderDeviceStub
 import ai.meltenix.parent.visibleTexts
@@ -93,12 +93,12 @@ class ClassroomJobsTest {
     fun job47() {
         val id = child(sets = emptyList())
         openClassroom("暂无抽测记录")
-        compose.tap("立即开始抽测")
+        compose.scrollAndTap("立即开始抽测")
         compose.waitForText("还没有可抽测的卡片，先给孩子推送学习内容吧")
         for (set in listOf("s-en-animals", "s-en-colors")) {
             parent.call("POST", "children/$id/tasks", """{"setId":"$set","scheduleType":"daily","dailyCount":10}""")
         }
-        compose.tap("立即开始抽测")
+        compose.scrollAndTap("立即开始抽测")
         compose.waitForText("已向小墨的墨水屏发起抽测（10 题）")
         compose.waitForText("第 1 次抽测")
         compose.waitForText("待完成")
@@ -113,7 +113,7 @@ class ClassroomJobsTest {
         reader!!.takeQuizzes(wrong = 3)
         pullToRefresh()
         compose.waitForText("7/10 正确")
-        compose.tap("第 1 次抽测")
+        compose.scrollAndTap("第 1 次抽测")
         compose.waitForText("今天 · 7/10 正确")
         for (t in listOf("1. cat", "正确：猫 · 选了：", "3. rabbit", "正确：兔子", "10. orange")) compose.waitForText(t, substring = true)
         assertEquals(3, compose.onAllNodesWithText("×").fetchSemanticsNodes().size)
@@ -124,7 +124,7 @@ class ClassroomJobsTest {
     fun job49() {
         child()
         openClassroom("邀请家人")
-        compose.tap("邀请家人")
+        compose.scrollAndTap("邀请家人")
         compose.waitForText("有效期至 ", substring = true)
         val code = compose.visibleTexts().let { it[it.indexOf("邀请码") + 1] }
         assertTrue(code, code.matches(Regex("[A-Z2-9]{6}")))
@@ -149,7 +149,7 @@ class ClassroomJobsTest {
         openClassroom("家长 5001")
         compose.waitForText("暂无抽测记录")
         for ((code, toast) in listOf("ZZZZZZ" to "邀请码无效或已过期", first.inviteCode().lowercase() to "已加入 家庭 5002")) {
-            compose.tap("输入邀请码加入家庭")
+            compose.scrollAndTap("输入邀请码加入家庭")
             compose.waitForText("加入家庭")
             compose.onNode(hasSetTextAction()).performTextInput(code)
             compose.onNodeWithText("加入").performClick()
@@ -164,11 +164,11 @@ class ClassroomJobsTest {
         child()
         secondMember()
         openClassroom("家长 5102")
-        compose.tap("家长 5101")
+        compose.scrollAndTap("家长 5101")
         compose.waitForText("在线状态")
         for (t in listOf("角色", "家长 · 你", "在线")) compose.waitForText(t)
         Espresso.pressBack()
-        compose.tap("家长 5102")
+        compose.scrollAndTap("家长 5102")
         compose.waitForText("观察者")
         assertTrue(compose.onAllNodesWithText("在线状态").fetchSemanticsNodes().isEmpty())
     }

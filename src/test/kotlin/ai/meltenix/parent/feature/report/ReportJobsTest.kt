@@ -7,7 +7,7 @@ import ai.meltenix.parent.data.SessionStore
 import ai.meltenix.parent.data.TokenStore
 import ai.meltenix.parent.di.NetworkModule
 import ai.meltenix.parent.feature.FamilyOnBackend
-import ai.meltenix.parent.feature.tap
+import ai.meltenix.parent.feature.scrollAndTap
 import ai.meltenix.parent.feature.waitForShare
 import ai.meltenix.parent.stubs.ReaderDeviceStub
 import ai.meltenix.parent.waitForText
@@ -93,8 +93,8 @@ class ReportJobsTest {
         openReport()
         val http = OkHttpClient()
         for ((tab, heading) in listOf("本周" to "小墨 · 学习报告（本周）", "本月" to "小墨 · 学习报告（本月）")) {
-            compose.tap(tab)
-            compose.tap("导出周报 PDF")
+            compose.scrollAndTap(tab)
+            compose.scrollAndTap("导出周报 PDF")
             compose.waitForText("正在生成 PDF 报告…")
             val url = compose.waitForShare().getStringExtra(Intent.EXTRA_TEXT)!!
             assertTrue(url, url.startsWith(StandIns.backend.url + "files/report-"))
@@ -107,7 +107,7 @@ class ReportJobsTest {
     fun job43() {
         studiedWeek("MZ-1804-0043")
         openReport()
-        compose.tap("错题本（3 张）")
+        compose.scrollAndTap("错题本（3 张）")
         compose.waitForText("其中 2 张持续易错 · 已自动编入间隔复习计划")
         for (t in listOf("3", "张错题", "cat", "猫 · /kæt/", "cat vs cut（元音不同）", "dog", "狗 · /dɒɡ/", "elephant", "错 1 次")) compose.waitForText(t)
         assertEquals(2, compose.onAllNodesWithText("错 3 次").fetchSemanticsNodes().size)
@@ -118,9 +118,9 @@ class ReportJobsTest {
     fun job44() {
         studiedWeek("MZ-1804-0044")
         openReport()
-        compose.tap("错题本（3 张）")
+        compose.scrollAndTap("错题本（3 张）")
         compose.waitForText("elephant")
-        compose.tap("推送错题 · 优先复习")
+        compose.scrollAndTap("推送错题 · 优先复习")
         compose.waitForText("已推送 3 张错题，小墨端优先复习")
         assertEquals(listOf("cat", "dog", "elephant"), StandIns.backend.queue("MZ-1804-0044").take(3).map { it.front })
     }
@@ -129,7 +129,7 @@ class ReportJobsTest {
     fun job45() {
         studiedWeek("MZ-1804-0045")
         openReport()
-        compose.tap("错题本（3 张）")
+        compose.scrollAndTap("错题本（3 张）")
         compose.waitForText("elephant")
         compose.onNodeWithText("出").performClick()
         compose.waitForText("正在生成学习周报…")
