@@ -128,7 +128,9 @@ fun MagicNotesScreen(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 24.dp),
         ) {
-            item(content = MagicNotesItemContent(picked, importVm, vm, onDraftReady, uiState, isLoadingPhotos, showSourceSheet))
+            // Invoked from an ordinary lambda: handed to item() as is, the class fails at run time
+            // (AbstractMethodError), as its compiled form lacks the generic invoke LazyColumn calls.
+            item { MagicNotesItemContent(picked, importVm, vm, onDraftReady, uiState, isLoadingPhotos, showSourceSheet)(this) }
         }
     }
 

@@ -103,6 +103,14 @@ class LibraryMakeTest {
     }
 
     @Test
+    fun tagsAreTrimmedUniqueAndThreeAtMost() {
+        val vm = DraftViewModel(api, SessionStore(context, json))
+        listOf(" 期末 ", "期末", "", "水果", "单词", "第四").forEach(vm::addTag)
+        assertEquals(listOf("期末", "水果", "单词"), vm.current().tags)
+        assertEquals("最多添加 3 个标签", ToastCenter.message.value)
+    }
+
+    @Test
     fun candidatesToggleAndAdoptTheCheckedOnes() {
         val vm = ImportCandidateViewModel(api)
         vm.recognize {
