@@ -3,6 +3,7 @@ package ai.meltenix.parent
 import ai.meltenix.parent.data.TokenStore
 import ai.meltenix.parent.data.api.AppConfig
 import ai.meltenix.parent.stubs.BackendStub
+import ai.meltenix.parent.ui.components.ToastCenter
 import ai.meltenix.parent.stubs.ReaderDeviceStub
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -34,12 +35,14 @@ object StandIns {
 }
 
 /**
- * Outer rule for tests that launch MainActivity: the stand-ins are up and no session is left
- * from an earlier test (the token store outlives a test), then [prepare] may set one up.
+ * Outer rule for tests that launch MainActivity: the stand-ins are up and no session or toast is
+ * left from an earlier test (the token store and the toast centre outlive a test), then [prepare]
+ * may set one up.
  */
 class FreshApp(private val prepare: (Context) -> Unit = {}) : ExternalResource() {
     override fun before() {
         StandIns.pointAppHere()
+        ToastCenter.clear()
         val context = ApplicationProvider.getApplicationContext<Context>()
         TokenStore(context).clear()
         prepare(context)
