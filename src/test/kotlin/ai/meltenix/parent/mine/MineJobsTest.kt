@@ -342,8 +342,13 @@ class MineJobsTest {
     fun screenTimeRules() {
         family.reader.study(0, minutes = 25)
         openMine()
+        val served = StandIns.backend.server.requestCount
         tap("屏幕时间锁")
         listOf("小宇 今日已用", "25 分钟", "60 分钟", "每 20 分钟", "21:00 – 06:30", "+10 分钟").forEach { compose.waitForText(it) }
+        // The screen shows the cached rules at once and refreshes them silently; edit after that refresh.
+        waitFor { StandIns.backend.server.requestCount > served }
+        Thread.sleep(300)
+        compose.waitForIdle()
         tap("每日学习上限")
         compose.waitForText("120 分钟")
         tap("每日学习上限")

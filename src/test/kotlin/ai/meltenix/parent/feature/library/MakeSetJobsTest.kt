@@ -289,8 +289,8 @@ class MakeSetJobsTest {
         tap("每日 20 张")
         tap("保存并推送给小禾")
         compose.waitForText("已保存并加入任务列表 · 今晚 21:00 同步")
-        compose.waitForText("任务管理")
-        assertShown("批量导入卡片集", "每日 20 张 · 0 / 2 张")
+        compose.waitForText("批量导入卡片集")
+        compose.waitForText("每日 20 张 · 0 / 2 张")
     }
 
     companion object {
