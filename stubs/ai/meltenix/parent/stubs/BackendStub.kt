@@ -13,6 +13,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 import javax.imageio.ImageIO
 import kotlinx.serialization.decodeFromString
@@ -48,13 +49,14 @@ class BackendStub private constructor() : Dispatcher() {
     @Volatile var guestLogin = false
     @Volatile var release: Release? = null
 
-    /** An app release; its APK is served under files/ with its sha256. */
+    /** An app release; its APK is served under files/ with its sha256, or with [storeUrl] it is offered by store link. */
     class Release(
         val versionName: String,
         val versionCode: Int,
         val apk: ByteArray,
         val forceUpdate: Boolean = false,
         val changelog: String? = null,
+        val storeUrl: String? = null,
     )
 
     private class Fail(val status: Int, val code: String, message: String) : Exception(message)
@@ -108,6 +110,8 @@ class BackendStub private constructor() : Dispatcher() {
                 val (type, bytes) = files[segs[1]] ?: release?.takeIf { segs[1] == apkName(it) }?.let { "application/vnd.android.package-archive" to it.apk }
                     ?: throw Fail(404, "NOT_FOUND", "文件不存在")
                 return MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(bytes))
+                    // An APK comes at a phone's pace, so its download takes a while.
+                    .apply { if (type.endsWith("archive")) throttleBody(128 * 1024, 250, TimeUnit.MILLISECONDS) }
             }
             if (segs.size < 3 || segs[0] != "app" || segs[1] != "v1") throw Fail(404, "NOT_FOUND", "接口不存在")
             val p = segs.drop(2)
@@ -567,6 +571,7 @@ class BackendStub private constructor() : Dispatcher() {
 
     private fun appRelease(q: HttpUrl): AppReleaseResponse {
         val r = release?.takeIf { it.versionCode > (q.queryParameter("versionCode")?.toIntOrNull() ?: 0) } ?: return AppReleaseResponse()
+        if (r.storeUrl != null) return AppReleaseResponse(true, r.forceUpdate, r.versionName, r.changelog, "store", storeUrl = r.storeUrl)
         val sha = MessageDigest.getInstance("SHA-256").digest(r.apk).joinToString("") { "%02x".format(it) }
         return AppReleaseResponse(true, r.forceUpdate, r.versionName, r.changelog, "apk", fileUrl(apkName(r)), r.apk.size.toLong(), sha)
     }

@@ -14,6 +14,28 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** A YUV frame as CameraX hands it over: the Y plane, rows padded past the width. */
+internal fun qrFrame(text: String, onClose: () -> Unit = {}): ImageProxy {
+    val size = 240
+    val stride = 256
+    val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
+    val y = ByteArray(stride * size) { i -> if (i % stride < size && bits[i % stride, i / stride]) 0 else -1 }
+    val plane = object : ImageProxy.PlaneProxy {
+        override fun getRowStride() = stride
+        override fun getPixelStride() = 1
+        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(y)
+    }
+    return Proxy.newProxyInstance(ImageProxy::class.java.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
+        when (m.name) {
+            "getWidth", "getHeight" -> size
+            "getFormat" -> ImageFormat.YUV_420_888
+            "getPlanes" -> arrayOf(plane)
+            "close" -> onClose()
+            else -> null
+        }
+    } as ImageProxy
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScanCodesTest {
@@ -33,28 +55,6 @@ class ScanCodesTest {
         assertNull(ProvisionLink.ssid("https://portal.device.example/prov?ssid=Home"))
         assertNull(ProvisionLink.ssid("https://portal.device.example/prov"))
         assertNull(ProvisionLink.ssid("MZ-AB12-CD34"))
-    }
-
-    /** A YUV frame as CameraX hands it over: the Y plane, rows padded past the width. */
-    private fun qrFrame(text: String, onClose: () -> Unit): ImageProxy {
-        val size = 240
-        val stride = 256
-        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
-        val y = ByteArray(stride * size) { i -> if (i % stride < size && bits[i % stride, i / stride]) 0 else -1 }
-        val plane = object : ImageProxy.PlaneProxy {
-            override fun getRowStride() = stride
-            override fun getPixelStride() = 1
-            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(y)
-        }
-        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
-            when (m.name) {
-                "getWidth", "getHeight" -> size
-                "getFormat" -> ImageFormat.YUV_420_888
-                "getPlanes" -> arrayOf(plane)
-                "close" -> onClose()
-                else -> null
-            }
-        } as ImageProxy
     }
 
     @Test
