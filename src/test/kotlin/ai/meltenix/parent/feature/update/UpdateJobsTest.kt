@@ -52,7 +52,8 @@ class UpdateJobsTest {
     }
 
     private fun nextStarted(): Intent {
-        compose.waitUntil(10_000) {
+        // The APK comes paced from the stand-in, so the installer may take a while.
+        compose.waitUntil(30_000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
         }
