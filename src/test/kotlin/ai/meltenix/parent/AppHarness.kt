@@ -7,6 +7,7 @@ import ai.meltenix.parent.ui.components.ToastCenter
 import ai.meltenix.parent.stubs.ReaderDeviceStub
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -35,14 +36,16 @@ object StandIns {
 }
 
 /**
- * Outer rule for tests that launch MainActivity: the stand-ins are up and no session or toast is
- * left from an earlier test (the token store and the toast centre outlive a test), then [prepare]
- * may set one up.
+ * Outer rule for tests that launch MainActivity: the stand-ins are up and no session, toast or
+ * file-provider root is left from an earlier test (these outlive a test), then [prepare] may set
+ * up a session.
  */
 class FreshApp(private val prepare: (Context) -> Unit = {}) : ExternalResource() {
     override fun before() {
         StandIns.pointAppHere()
         ToastCenter.clear()
+        // FileProvider keeps each authority's roots statically, and every test has a cache dir of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val context = ApplicationProvider.getApplicationContext<Context>()
         TokenStore(context).clear()
         prepare(context)

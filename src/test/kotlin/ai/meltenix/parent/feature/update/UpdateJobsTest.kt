@@ -52,8 +52,7 @@ class UpdateJobsTest {
     }
 
     private fun nextStarted(): Intent {
-        // The APK comes paced from the stand-in, so the installer may take a while.
-        compose.waitUntil(30_000) {
+        compose.waitUntil(10_000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
         }
