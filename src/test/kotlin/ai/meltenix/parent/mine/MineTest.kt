@@ -12,6 +12,7 @@ import ai.meltenix.parent.ui.components.ToastCenter
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.mockwebserver.Dispatcher
@@ -35,10 +36,11 @@ class MineTest {
     private val me = """{"user":{"id":"u1","name":"家长"},"family":{"id":"f1"},
         "children":[{"id":"c1","name":"小宇","points":30}],
         "devices":[{"id":"d1","deviceCode":"MZ-1","name":"阅读器","childId":"c1","screenTime":{"dailyLimitMin":60}}]}"""
+    private var holdMe = CountDownLatch(0)
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.method + " " + request.path) {
-                "GET /app/v1/me" -> MockResponse().setBody(me)
+                "GET /app/v1/me" -> MockResponse().setBody(me.also { holdMe.await() })
                 "GET /app/v1/family/rewards" -> MockResponse().setBody("""{"rewards":[{"id":"r1","title":"冰淇淋","costPoints":100}]}""")
                 "POST /app/v1/family/rewards/r1/redeem" ->
                     MockResponse().setResponseCode(400).setBody("""{"error":{"code":"INSUFFICIENT_POINTS","message":"积分不足"}}""")
@@ -102,6 +104,22 @@ class MineTest {
         assertTrue(server.takeRequest(2, TimeUnit.SECONDS)!!.body.readUtf8().contains("\"nightEnabled\":false"))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0, puts())
+    }
+
+    @Test
+    fun screenTimeEditMadeBeforeTheFirstRefreshReturnsIsKeptAndPushed() {
+        val cached: MeResponse = json.decodeFromString(me)
+        session.cachedMe = cached.copy(devices = cached.devices.map { it.copy(screenTime = null) })
+        holdMe = CountDownLatch(1)
+        val vm = LockViewModel(api, session)
+        vm.setDailyLimit(45)
+        holdMe.countDown()
+        // The refresh has landed once it has cached the server's screen time (60 minutes).
+        idleUntil { session.cachedMe!!.devices[0].screenTime != null }
+        assertEquals(45, vm.ui.value.dailyLimitMin)
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        val put = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }.first { it.method == "PUT" }
+        assertTrue(put.body.readUtf8().contains("\"dailyLimitMin\":45"))
     }
 
     @Test

@@ -86,9 +86,8 @@ private fun EpdBitmapImage(path: String, fallbackText: String?, modifier: Modifi
     val settled = remember(path) { mutableStateOf(EpdImageCache.get(path) != null) }
 
     LaunchedEffect(path) {
-        // A bitmap cached after this slot was remembered is not copied into state here, so the
-        // spinner can remain until the path changes.
-        if (EpdImageCache.get(path) != null) return@LaunchedEffect
+        // A bitmap cached after this slot was remembered (by a prefetch) is copied into state.
+        EpdImageCache.get(path)?.let { bitmap.value = it; settled.value = true; return@LaunchedEffect }
         val decoded = try {
             withContext(Dispatchers.IO) {
                 val url = AppConfig.absoluteURL(path) ?: return@withContext null

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,7 @@ class LibrarySetViewModel @Inject constructor(
     val ui: StateFlow<LibrarySetUiState> = _ui.asStateFlow()
 
     private var loadedSetId: String? = null
+    private var loadJob: Job? = null
 
     fun onAppear(setId: String) {
         // Repeated appearances of the same set skip the network reload; a different setId replaces
@@ -45,7 +47,10 @@ class LibrarySetViewModel @Inject constructor(
         if (setId.isEmpty()) return
         loadedSetId = setId
         _ui.update { it.copy(loading = true) }
-        viewModelScope.launch {
+        // A newer load cancels the older one, so a late reply for the previous set never
+        // overwrites the state of the set requested now.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val childId = sessionStore.currentChildId
             // A failed getMe is ignored and keeps the previous childName; the set still loads. The
             // name falls back to the first child, then to a fixed default.

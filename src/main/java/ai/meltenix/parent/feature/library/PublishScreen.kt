@@ -57,7 +57,7 @@ fun PublishScreen(
         // The advanced segment is omitted when no card qualifies, so the line reads e.g. "5 张卡片 ·
         // 仅家庭可见" rather than showing a zero count.
         if (advanced > 0) append(" · $advanced 张含例句/易混")
-        append(" · 仅家庭可见")
+        append(if (visibilityIndex == 0) " · 仅家庭可见" else " · 公开到墨知社区")
     }
     Column(Modifier.fillMaxSize().background(screen)) {
         MzTopBar(title = "发布与排程", onBack = onBack)

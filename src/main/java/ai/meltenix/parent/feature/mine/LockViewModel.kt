@@ -33,6 +33,8 @@ class LockViewModel @Inject constructor(
     /** 是否还有本地编辑没推到服务端。 */
     private var pendingPush = false
     private var pushTask: Job? = null
+    /** 要推送的本地编辑次数；load 回来时若期间有过编辑，就不拿服务端数据覆盖它。 */
+    private var edits = 0
 
     // 离开页面时的兜底推送（见 flushPendingPush）：跟 viewModelScope 拆开，
     // 这样就算 viewModelScope 被取消，这一次推送也不受影响。
@@ -48,7 +50,7 @@ class LockViewModel @Inject constructor(
     }
 
     /**
-     * 进页面 0 网络就把上次的状态铺满 UI。load 拿到新数据后会再 applyState 一次。
+     * 进页面 0 网络就把上次的状态铺满 UI。load 拿到新数据后会再 applyState 一次（其间没有本地编辑时）。
      */
     private fun restoreCache() {
         val cached: MeResponse = sessionStore.cachedMe ?: return
@@ -65,6 +67,7 @@ class LockViewModel @Inject constructor(
      */
     fun load(silent: Boolean = false) {
         if (!silent) _ui.value = _ui.value.copy(loading = true)
+        val editsAtStart = edits
         viewModelScope.launch {
             runCatching {
                 api.getMe()
@@ -73,7 +76,9 @@ class LockViewModel @Inject constructor(
                 sessionStore.cachedMe = me
                 val current = sessionStore.resolveCurrentChild(me.children)
                 val device = me.devices.firstOrNull { it.childId == current?.id } ?: me.devices.firstOrNull()
-                applyState(device?.id, current?.name, device?.screenTime)
+                // An edit made while this request was in flight wins over the older server values.
+                if (edits == editsAtStart) applyState(device?.id, current?.name, device?.screenTime)
+                else _ui.value = _ui.value.copy(loading = false)
             }.onFailure { e ->
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 _ui.value = _ui.value.copy(loading = false)
@@ -121,6 +126,7 @@ class LockViewModel @Inject constructor(
             ToastCenter.show("请先绑定设备"); return
         }
         pendingPush = true
+        edits++
         // Each edit restarts the 400ms timer. For example, three drags 100ms apart give one push
         // 400ms after the last drag.
         pushTask?.cancel()

@@ -63,7 +63,8 @@ class MineViewModel @Inject constructor(
                 // the profile from being cached.
                 sessionStore.cachedMe = me  // 写缓存，下次启动即时渲染
                 // 积分获取失败时按 0 处理，不影响档案展示
-                val rewards = runCatching { api.getRewards().rewards.size }.getOrDefault(0)
+                val rewards = runCatching { api.getRewards().rewards.size }
+                    .onFailure { if (it is CancellationException) throw it }.getOrDefault(0)
                 me to rewards
             }.onSuccess { (me, rewards) ->
                 _ui.value = _ui.value.copy(

@@ -75,6 +75,7 @@ class ReportViewModel @Inject constructor(
     fun load(silent: Boolean) {
         viewModelScope.launch {
             if (!silent) _ui.value = _ui.value.copy(loading = true)
+            val period = periodIndex
             val id = resolveChild()
             if (id == null) {
                 _ui.value = _ui.value.copy(loading = false, didLoad = true, noChild = true, refreshing = false)
@@ -85,6 +86,9 @@ class ReportViewModel @Inject constructor(
             runCatching {
                 api.getReport(id, periodAPI)
             }.onSuccess {
+                // A reply for a period the user has since left is dropped; the newer load fills
+                // the screen, and a monthly report never reaches the weekly cache.
+                if (period != periodIndex) return@launch
                 _ui.value = _ui.value.copy(report = it, loadFailed = false)
                 // Only the weekly period is written to disk, because the init block restores
                 // cached data as the weekly report.

@@ -74,13 +74,15 @@ class ReportWrongViewModel @Inject constructor(
     }
 
     fun pushWrongCards(view: View? = null) {
-        // Ignores taps while a push is in flight. The flag is set only after the child is
-        // resolved, so two quick taps can both get past this check.
+        // Ignores taps while a push is in flight. The flag is set before the child is resolved,
+        // so a second quick tap stops here.
         if (_ui.value.pushing) return
+        _ui.value = _ui.value.copy(pushing = true)
         viewModelScope.launch {
             val cid = resolveChild()
-            if (cid == null) { ToastCenter.show("尚未选择孩子"); return@launch }
-            _ui.value = _ui.value.copy(pushing = true)
+            if (cid == null) {
+                ToastCenter.show("尚未选择孩子"); _ui.value = _ui.value.copy(pushing = false); return@launch
+            }
             try {
                 val res = api.pushWrongCards(cid)
                 val name = _ui.value.childName.ifEmpty { "孩子" }

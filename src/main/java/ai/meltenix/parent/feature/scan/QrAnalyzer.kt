@@ -77,7 +77,11 @@ class QrAnalyzer(
             try {
                 // If the upright pass fails, a second pass on a 90° rotated image is tried; if
                 // that also fails, the result is null.
-                val rotated = source.rotateCounterClockwise()
+                // PlanarYUVLuminanceSource can't rotate itself, so the luminance is turned here:
+                // row r of the turned image is column width-1-r of the frame.
+                val stride = plane.rowStride
+                val turned = ByteArray(width * height) { i -> bytes[(i % height) * stride + width - 1 - i / height] }
+                val rotated = PlanarYUVLuminanceSource(turned, height, width, 0, 0, height, width, false)
                 val binaryRot = BinaryBitmap(HybridBinarizer(rotated))
                 reader.decodeWithState(binaryRot).text
             } catch (_: Throwable) {

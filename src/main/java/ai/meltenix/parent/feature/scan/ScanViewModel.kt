@@ -29,6 +29,8 @@ class ScanViewModel @Inject constructor(
     fun cancelOngoing() {
         resolveJob?.cancel()
         resolveJob = null
+        // No lookup runs any more, so a code entered later is looked up instead of being dropped.
+        _ui.update { it.copy(checking = false) }
     }
 
     fun setPermission(granted: Boolean) {

@@ -297,9 +297,8 @@ private fun pillGlyph(child: Child?): String =
         ?: "宇"
 
 private fun childLabel(child: Child?): String = when {
-    // With no current child the pill shows this fixed label, which matches the "宇" glyph fallback
-    // above.
-    child == null -> "小宇 · 三年级"
+    // With no current child (the first load still running) the pill shows a neutral label.
+    child == null -> "孩子"
     // The grade is shown only when present; a null grade shows the bare name with no separator.
     child.grade != null -> "${child.name} · ${MzText.gradeLabel(child.grade)}"
     else -> child.name
@@ -311,7 +310,6 @@ private fun childLabel(child: Child?): String = when {
 
 @Composable
 private fun TodayProgressCard(today: TodayResponse?, onTasks: () -> Unit) {
-    val view = LocalView.current
     // A null today (not loaded yet) renders as all zeros instead of hiding the card.
     val learned = today?.learned ?: 0
     val total = today?.total ?: 0
@@ -387,9 +385,7 @@ private fun TodayProgressCard(today: TodayResponse?, onTasks: () -> Unit) {
                 modifier = Modifier
                     .defaultMinSize(minHeight = 44.dp)
                     .clickableNoRipple {
-                        // Haptic fires here and also inside the onTasks lambda passed by
-                        // TodayScreen, so a tap triggers Haptic.light twice.
-                        Haptic.light(view)
+                        // The onTasks lambda passed by TodayScreen gives the haptic.
                         onTasks()
                     },
                 contentAlignment = Alignment.Center,
@@ -413,7 +409,6 @@ private fun TodayProgressCard(today: TodayResponse?, onTasks: () -> Unit) {
 
 @Composable
 private fun TodayWrongCardSection(today: TodayResponse?, onAll: () -> Unit) {
-    val view = LocalView.current
     // A null today or null list becomes an empty list, so the header shows a count of 0 and the
     // "暂无持续易错" text.
     val wrongCards = today?.wrongCards.orEmpty()
@@ -438,9 +433,7 @@ private fun TodayWrongCardSection(today: TodayResponse?, onAll: () -> Unit) {
                 modifier = Modifier
                     .defaultMinSize(minHeight = 44.dp)
                     .clickableNoRipple {
-                        // As with the tasks button, the caller's onAll also calls Haptic.light, so
-                        // feedback fires twice per tap.
-                        Haptic.light(view)
+                        // As with the tasks button, the caller's onAll gives the haptic.
                         onAll()
                     },
                 contentAlignment = Alignment.Center,

@@ -154,6 +154,8 @@ class TodayViewModel @Inject constructor(
                 val tasksResult = runCatching { api.getTasks(childId).tasks }
                 tasksResult.exceptionOrNull()?.let { if (it is CancellationException) throw it }
                 val tasks = tasksResult.getOrNull()
+                // A later switch has already replaced the selection; its own reply fills the state.
+                if (_ui.value.currentChildId != childId) return@launch
                 _ui.value = _ui.value.copy(
                     loading = false,
                     today = today,
@@ -162,6 +164,7 @@ class TodayViewModel @Inject constructor(
                 saveCache(_ui.value)
             } catch (t: Throwable) {
                 if (t is CancellationException) throw t
+                if (_ui.value.currentChildId != childId) return@launch
                 _ui.value = _ui.value.copy(loading = false)
                 ToastCenter.show(t.message ?: "出错了")
             }

@@ -14,7 +14,9 @@ import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import okhttp3.OkHttpClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -41,6 +43,8 @@ class LibraryRulesTest {
     private val server = MockWebServer()
     private lateinit var api: MozhiApi
     private lateinit var session: SessionStore
+    private lateinit var client: OkHttpClient
+    private var holdFirstSet = CountDownLatch(0)
 
     @Before
     fun setUp() {
@@ -50,7 +54,8 @@ class LibraryRulesTest {
                 return MockResponse().setBody(
                     when {
                         path.endsWith("/library") -> """{"sets":[],"total":0}"""
-                        path.endsWith("/sets/s1") -> """{"set":{"id":"s1","title":"T"},"cards":[]}"""
+                        path.endsWith("/sets/s1") -> holdFirstSet.await().let { """{"set":{"id":"s1","title":"T"},"cards":[]}""" }
+                        path.endsWith("/sets/s2") -> """{"set":{"id":"s2","title":"U"},"cards":[]}"""
                         path.contains("/tasks") -> """{"task":{"id":"t1","title":"T"}}"""
                         else -> "{}"
                     },
@@ -59,7 +64,7 @@ class LibraryRulesTest {
         }
         server.start()
         val tokens = TokenStore(context)
-        val client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
+        client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
         api = Retrofit.Builder().baseUrl(server.url("/")).client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType())).build()
             .create(MozhiApi::class.java)
@@ -167,5 +172,19 @@ class LibraryRulesTest {
         // Without a task: changing cards per day creates one.
         loaded().updateSchedule(5)
         assertCall("POST /app/v1/children/c1/tasks", """{"setId":"s1","scheduleType":"daily","dailyCount":5}""")
+    }
+
+    @Test
+    fun aLateReplyForTheSetOpenedFirstLeavesTheNewerSetShown() {
+        holdFirstSet = CountDownLatch(1)
+        val vm = LibrarySetViewModel(api, session, AudioPlayer(context))
+        vm.onAppear("s1")
+        assertEquals("/app/v1/sets/s1?childId=c1", generateSequence { next().path }.first { it != "/app/v1/me" })
+        vm.onAppear("s2")
+        until { vm.ui.value.set?.id == "s2" }
+        holdFirstSet.countDown()
+        until { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("s2", vm.ui.value.set?.id)
     }
 }

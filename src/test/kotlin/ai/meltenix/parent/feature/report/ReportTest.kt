@@ -16,7 +16,9 @@ import ai.meltenix.parent.ui.theme.mist
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.util.concurrent.CountDownLatch
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -38,6 +40,8 @@ class ReportTest {
     private val server = MockWebServer()
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val json = NetworkModule.provideJson()
+    private var holdMonth = CountDownLatch(0)
+    private lateinit var client: OkHttpClient
 
     @After
     fun tearDown() = server.shutdown()
@@ -46,11 +50,15 @@ class ReportTest {
     private fun viewModel(childrenJson: String): ReportViewModel {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path!!.endsWith("/children")) childrenJson else """{"masteryRate":0.5}""",
+                when {
+                    request.path!!.endsWith("/children") -> childrenJson
+                    request.path!!.endsWith("month") -> holdMonth.await().let { """{"masteryRate":0.8}""" }
+                    else -> """{"masteryRate":0.5}"""
+                },
             )
         }
         val tokens = TokenStore(context)
-        val client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
+        client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
         val api = Retrofit.Builder().baseUrl(server.url("/")).client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType())).build()
             .create(MozhiApi::class.java)
@@ -87,6 +95,21 @@ class ReportTest {
         assertEquals("/app/v1/children/c1/report?period=month", server.takeRequest().path)
         assertEquals(3, server.requestCount)
         assertEquals(1, vm.ui.value.periodIndex)
+    }
+
+    @Test
+    fun aLateMonthReplyLeavesTheWeekReportAndItsCache() {
+        val vm = viewModel("""{"children":[{"id":"c1","name":"小宇"}]}""")
+        vm.initialLoad(); settle(vm)
+        holdMonth = CountDownLatch(1)
+        vm.switchPeriod(1)
+        vm.switchPeriod(0); settle(vm)
+        holdMonth.countDown()
+        do { ShadowLooper.idleMainLooper(); Thread.sleep(5) } while (client.dispatcher.runningCallsCount() > 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0.5, vm.ui.value.report!!.masteryRate, 0.0)
+        // A new view model opens on the week cache.
+        assertEquals(0.5, viewModel("""{"children":[]}""").ui.value.report!!.masteryRate, 0.0)
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.util.TimeZone
+import java.util.concurrent.CountDownLatch
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -47,6 +49,8 @@ class TodayRulesTest {
     private var tasksBody: () -> String? = { "[]" } // null: the request fails
     private var status = "running"
     private val patches = mutableListOf<String>()
+    private var holdSecondChild = CountDownLatch(0)
+    private lateinit var client: OkHttpClient
 
     @Before
     fun setUp() {
@@ -57,6 +61,7 @@ class TodayRulesTest {
                 val body = when {
                     path == "/app/v1/me" -> """{"user":{"id":"u1"},"family":{"id":"f1"},"children":[${
                         childIds.joinToString(",") { """{"id":"$it","name":"孩子$it"}""" }}]}"""
+                    path.endsWith("/c2/today") -> holdSecondChild.await().let { """{"learned":7,"total":10}""" }
                     path.endsWith("/today") -> """{"learned":3,"total":10,"device":$device}"""
                     path == "/app/v1/children/c1/tasks" ->
                         """{"tasks":${tasksBody() ?: return MockResponse().setResponseCode(500)}}"""
@@ -73,7 +78,7 @@ class TodayRulesTest {
         }
         server.start()
         val tokens = TokenStore(context)
-        val client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
+        client = NetworkModule.provideDefaultOkHttp(AuthInterceptor(tokens), ErrorInterceptor(tokens, json))
         api = Retrofit.Builder().baseUrl(server.url("/")).client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType())).build()
             .create(MozhiApi::class.java)
@@ -112,6 +117,22 @@ class TodayRulesTest {
         assertEquals("c1", session.currentChildId)
         childIds = emptyList()
         assertEquals(TodayUiState(loading = false), vm.loaded())
+    }
+
+    @Test
+    fun aLateReplyForAnEarlierSwitchLeavesTheCurrentChildsDay() {
+        val vm = TodayViewModel(api, session, DiskCache(context, json))
+        session.currentChildId = "c1"
+        vm.loaded()
+        holdSecondChild = CountDownLatch(1)
+        vm.switchChild("c2")
+        vm.switchChild("c1")
+        awaitUntil { !vm.ui.value.loading }
+        holdSecondChild.countDown()
+        // c2's reply goes on to fetch c2's tasks; wait until no call runs and the looper is idle.
+        awaitUntil { client.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+        assertEquals("c1", vm.ui.value.currentChildId)
+        assertEquals(3, vm.ui.value.today?.learned)
     }
 
     @Test
