@@ -3,7 +3,7 @@ package ai.meltenix.parent.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * Fields default to null; with default encodeDefaults off, unset fields are omitted from the body.
+ * Fields default to null; with explicitNulls off, unset fields are omitted from the body.
  */
 @Serializable
 data class PatchTaskRequest(
