@@ -11,6 +11,6 @@ data class HeatmapCell(
     val label: String? = null,
     val level: Int = 0,
 ) {
-    /** `cardId` のエイリアス */
+    /** `cardId` 的别名 */
     val id: String get() = cardId
 }

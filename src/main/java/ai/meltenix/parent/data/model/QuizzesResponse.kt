@@ -2,7 +2,7 @@ package ai.meltenix.parent.data.model
 
 import kotlinx.serialization.Serializable
 
-/** フラットリスト `{ quizzes: [...] }` */
+/** 扁平列表 `{ quizzes: [...] }` */
 @Serializable
 data class QuizzesResponse(
     val quizzes: List<Quiz> = emptyList(),

@@ -3,7 +3,7 @@ package ai.meltenix.parent.data.model
 import java.util.UUID
 
 /**
- * 카드 세트 생성/수정에 쓰는 입력 모델. [cardInputs] 는 유효한 카드만 [CardInput] 으로 매핑한다.
+ * 创建/修改卡片集用的输入模型。[cardInputs] 只把有效的卡片映射为 [CardInput]。
  */
 data class SetDraft(
     val title: String = "",
@@ -28,10 +28,10 @@ data class SetDraft(
         val figureKey: String = "",
     )
 
-    /** front/back 둘 다 공백 제외 후 채워진 카드만 남긴다(빈 행은 조용히 제외). */
+    /** 只保留 front/back 去掉空白后都有内容的卡片（空行直接略过）。 */
     val validCards: List<DraftCard> get() = cards.filter { it.front.trim().isNotEmpty() && it.back.trim().isNotEmpty() }
 
-    /** [CardInput] 형태로 매핑. 빈 선택 필드는 null 로 보낸다. */
+    /** 映射为 [CardInput]。空的可选字段以 null 发送。 */
     val cardInputs: List<CardInput> get() = validCards.map {
         // Only front and back are trimmed. Optional fields become null only when exactly empty, so
         // a value of "  " is sent unchanged rather than as null.

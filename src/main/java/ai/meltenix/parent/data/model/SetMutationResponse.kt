@@ -3,7 +3,7 @@ package ai.meltenix.parent.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * 카드 세트 생성/수정의 응답. `set`은 [CardSetSummary]를 그대로 쓴다.
+ * 创建/修改卡片集的响应。`set` 直接使用 [CardSetSummary]。
  */
 @Serializable
 data class SetMutationResponse(
