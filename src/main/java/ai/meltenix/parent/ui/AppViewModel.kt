@@ -1,5 +1,6 @@
 package ai.meltenix.parent.ui
 
+import ai.meltenix.parent.BuildConfig
 import ai.meltenix.parent.data.SessionStore
 import ai.meltenix.parent.data.TokenStore
 import ai.meltenix.parent.data.api.AuthEvents
@@ -69,8 +70,8 @@ class AppViewModel @Inject constructor(
                 api.getAppRelease(
                     platform = PLATFORM,
                     channel = CHANNEL,
-                    versionName = "1.0.2",
-                    versionCode = 3
+                    versionName = BuildConfig.VERSION_NAME,
+                    versionCode = BuildConfig.VERSION_CODE
                 )
             }.onSuccess { release ->
                 if (release.hasUpdate && (
