@@ -114,8 +114,8 @@ class AppViewModel @Inject constructor(
                 _downloadProgress.value = 0f
                 viewModelScope.launch {
                     runCatching {
-                        val file = appUpdater.download(downloadUrl, release.sha256) { p ->
-                            _downloadProgress.value = p
+                        val file = appUpdater.download(downloadUrl, release.sha256) { progress ->
+                            _downloadProgress.value = progress
                         }
                         if (!appUpdater.install(context, file)) {
                             ToastCenter.show("请在设置中允许安装应用后重试")
