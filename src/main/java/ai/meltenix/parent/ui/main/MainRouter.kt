@@ -93,7 +93,7 @@ class MainRouter {
         // of a growing stack.
         runOnTab(MainTab.Report) { nav ->
             nav.popToRoot(ReportRoute.Root.route)
-            nav.navigate(ReportRoute.Wrong.route) { launchSingleTopAndKeepState() }
+            nav.navigate(ReportRoute.Wrong.route) { launchAsSingleTop() }
         }
     }
 
@@ -101,7 +101,7 @@ class MainRouter {
     fun openTasks() {
         runOnTab(MainTab.Today) { nav ->
             nav.popToRoot(TodayRoute.Root.route)
-            nav.navigate(TodayRoute.Tasks.route) { launchSingleTopAndKeepState() }
+            nav.navigate(TodayRoute.Tasks.route) { launchAsSingleTop() }
         }
     }
 
@@ -109,7 +109,7 @@ class MainRouter {
     fun openNewSet() {
         runOnTab(MainTab.Library) { nav ->
             nav.popToRoot(LibraryRoute.Root.route)
-            nav.navigate(LibraryRoute.NewSet.route) { launchSingleTopAndKeepState() }
+            nav.navigate(LibraryRoute.NewSet.route) { launchAsSingleTop() }
         }
     }
 }

@@ -27,8 +27,8 @@ internal fun NavController.popToRoot(rootRoute: String) {
 }
 
 /**
- * Only single-top is set; no state is saved or restored despite the name.
+ * Only single-top is set; no state is saved or restored.
  */
-internal fun NavOptionsBuilder.launchSingleTopAndKeepState() {
+internal fun NavOptionsBuilder.launchAsSingleTop() {
     launchSingleTop = true
 }
