@@ -1,5 +1,3 @@
-@file:JvmName("MainRouterKt")
-
 package ai.meltenix.parent.ui.main
 
 import androidx.compose.runtime.ProvidableCompositionLocal
