@@ -1,5 +1,6 @@
 package ai.meltenix.parent.ui
 
+import ai.meltenix.parent.BuildConfig
 import ai.meltenix.parent.data.SessionStore
 import ai.meltenix.parent.data.TokenStore
 import ai.meltenix.parent.data.api.AuthEvents
@@ -69,8 +70,8 @@ class AppViewModel @Inject constructor(
                 api.getAppRelease(
                     platform = PLATFORM,
                     channel = CHANNEL,
-                    versionName = "1.0.2",
-                    versionCode = 3
+                    versionName = BuildConfig.VERSION_NAME,
+                    versionCode = BuildConfig.VERSION_CODE
                 )
             }.onSuccess { release ->
                 if (release.hasUpdate && (
@@ -113,8 +114,8 @@ class AppViewModel @Inject constructor(
                 _downloadProgress.value = 0f
                 viewModelScope.launch {
                     runCatching {
-                        val file = appUpdater.download(downloadUrl, release.sha256) { p ->
-                            _downloadProgress.value = p
+                        val file = appUpdater.download(downloadUrl, release.sha256) { progress ->
+                            _downloadProgress.value = progress
                         }
                         if (!appUpdater.install(context, file)) {
                             ToastCenter.show("请在设置中允许安装应用后重试")

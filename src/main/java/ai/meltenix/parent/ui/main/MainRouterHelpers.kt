@@ -1,5 +1,3 @@
-@file:JvmName("MainRouterKt")
-
 package ai.meltenix.parent.ui.main
 
 import androidx.compose.runtime.ProvidableCompositionLocal
@@ -27,8 +25,8 @@ internal fun NavController.popToRoot(rootRoute: String) {
 }
 
 /**
- * Only single-top is set; no state is saved or restored despite the name.
+ * Only single-top is set; no state is saved or restored.
  */
-internal fun NavOptionsBuilder.launchSingleTopAndKeepState() {
+internal fun NavOptionsBuilder.launchAsSingleTop() {
     launchSingleTop = true
 }
