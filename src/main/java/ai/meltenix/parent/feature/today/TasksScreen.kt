@@ -74,7 +74,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 fun TasksScreen(onBack: () -> Unit, vm: TasksViewModel = hiltViewModel()) {
     val ui by vm.ui.collectAsStateWithLifecycle()
     // The first resume loads with the spinner; later ones reload silently.
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.initialLoadIfNeeded() }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.loadOnResume() }
 
     var sheetTask by remember { mutableStateOf<StudyTask?>(null) }
     var deleteTask by remember { mutableStateOf<StudyTask?>(null) }

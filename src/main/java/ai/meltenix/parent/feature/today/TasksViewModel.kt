@@ -26,7 +26,7 @@ class TasksViewModel @Inject constructor(
     private var childId: String? = null
     private var didLoad = false
 
-    fun initialLoadIfNeeded() {
+    fun loadOnResume() {
         viewModelScope.launch {
             // The first call shows the loading state; every later call reloads silently, so
             // returning to the screen keeps the current list visible. didLoad is only read and set

@@ -159,7 +159,7 @@ class TodayRulesTest {
         session.currentChildId = "c1"
         tasksBody = { """[{"id":"t1","title":"古诗","status":"$status"}]""" }
         val vm = TasksViewModel(api, session)
-        vm.initialLoadIfNeeded()
+        vm.loadOnResume()
         awaitUntil { vm.ui.value.tasks.isNotEmpty() }
         for (next in listOf("paused", "running")) {
             vm.toggleStatus(vm.ui.value.tasks.single())
