@@ -1,7 +1,7 @@
 package ai.meltenix.parent.feature.mine
 
 // Default content type of a list item: none.
-object DefaultItemKey : (Any) -> Any? {
+object DefaultContentType : (Any) -> Any? {
     /**
      * Returning null puts every item under one shared content type.
      */
