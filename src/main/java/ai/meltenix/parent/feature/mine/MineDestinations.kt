@@ -21,7 +21,7 @@ fun NavGraphBuilder.mineDestinations(
         // recompositions and can skip recomposing while those keys stay unchanged.
         val onRewards = remember(nav) { { nav.navigate(MineRoute.Rewards.route) } }
         // The device id becomes part of the ScreenTime route through build.
-        val onDeviceClick =
+        val onOpenScreenTime =
             remember(nav) {
                 { deviceId: String ->
                     nav.navigate(MineRoute.ScreenTime.build(deviceId))
@@ -31,7 +31,7 @@ fun NavGraphBuilder.mineDestinations(
         val onLogout = remember(app) { { app.logout() } }
         MineScreen(
             onBindNewDevice = onBind,
-            onOpenScreenTime = onDeviceClick,
+            onOpenScreenTime = onOpenScreenTime,
             onOpenRewards = onRewards,
             onLogout = onLogout,
         )

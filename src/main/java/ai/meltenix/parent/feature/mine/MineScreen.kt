@@ -37,7 +37,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 @Composable
 fun MineScreen(
     onBindNewDevice: () -> Unit,
-    onOpenScreenTime: (childId: String) -> Unit,
+    onOpenScreenTime: (deviceId: String) -> Unit,
     onOpenRewards: () -> Unit,
     onLogout: () -> Unit,
     vm: MineViewModel = hiltViewModel(),
