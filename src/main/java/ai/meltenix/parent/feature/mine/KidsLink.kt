@@ -46,10 +46,10 @@ fun KidsLink(
         MineDividerLine()
         // Shows the first device's daily limit, falling back to 30 when there is no device or no
         // screen time; 0 is shown as unlimited.
-        val st = devices.firstOrNull()?.screenTime?.dailyLimitMin ?: 30
+        val dailyLimitMin = devices.firstOrNull()?.screenTime?.dailyLimitMin ?: 30
         MineSettingRow(
             title = "屏幕时间锁",
-            subtitle = if (st == 0) "不限" else "每日 $st 分",
+            subtitle = if (dailyLimitMin == 0) "不限" else "每日 $dailyLimitMin 分",
             subtitleColor = vermilion,
             checked = true,
             onClick = {

@@ -88,10 +88,9 @@ class LockViewModel @Inject constructor(
     }
 
     private fun applyState(deviceId: String?, childName: String?, st: ScreenTime?) {
-        val s = _ui.value
         // Null fields fall back to fixed defaults, for example a 30-minute daily limit and night
         // hours of 21:00–06:30, so the screen shows values even without screen-time data.
-        _ui.value = s.copy(
+        _ui.value = _ui.value.copy(
             loading = false,
             deviceId = deviceId,
             childName = childName ?: "孩子",
@@ -190,12 +189,12 @@ class LockViewModel @Inject constructor(
         }
         // The child name is captured before launching, so the toast names the child who was shown
         // when the lock was tapped.
-        val childTag = _ui.value.childName
+        val childName = _ui.value.childName
         viewModelScope.launch {
             runCatching {
                 api.lockDevice(deviceId, LockRequest(locked = true))
             }.onSuccess {
-                ToastCenter.show("已远程锁定${childTag}的设备")
+                ToastCenter.show("已远程锁定${childName}的设备")
             }.onFailure { e ->
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 ToastCenter.show(e.message ?: "出错了")
