@@ -38,8 +38,7 @@ internal class MineScreenAccountSection internal constructor(
         // Disabled and without a click handler, so this row is display only.
         MineSettingRow(title = "关于墨知", subtitle = "v 1.0.1", enabled = false)
         MineDividerLine()
-        // Marked disabled even though a click handler is set; whether a tap reaches it depends on
-        // how MineSettingRow uses enabled.
+        // enabled = false only hides the arrow; the click handler still opens the logout prompt.
         MineSettingRow(
             title = "退出登录",
             titleColor = vermilion,
