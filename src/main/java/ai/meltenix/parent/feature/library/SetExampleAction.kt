@@ -11,7 +11,7 @@ internal class SetExampleAction(
      * Only the card's id is forwarded, so the ViewModel finds the card by id rather than through
      * this snapshot.
      */
-    override fun invoke(p: String) {
-        draftVm.setExample(card.id, p)
+    override fun invoke(text: String) {
+        draftVm.setExample(card.id, text)
     }
 }

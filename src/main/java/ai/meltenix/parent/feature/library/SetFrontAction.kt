@@ -11,7 +11,7 @@ internal class SetFrontAction(
      * Only the card's id is forwarded, so the ViewModel finds the card by id rather than through
      * this captured snapshot.
      */
-    override fun invoke(p: String) {
-        draftVm.setFront(card.id, p)
+    override fun invoke(text: String) {
+        draftVm.setFront(card.id, text)
     }
 }

@@ -11,7 +11,7 @@ internal class SetMixHintAction(
      * Only the card's id is forwarded, so the ViewModel finds the card by id rather than through
      * this snapshot.
      */
-    override fun invoke(p: String) {
-        draftVm.setMixHint(card.id, p)
+    override fun invoke(text: String) {
+        draftVm.setMixHint(card.id, text)
     }
 }
