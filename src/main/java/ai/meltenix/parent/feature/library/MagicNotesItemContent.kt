@@ -63,9 +63,9 @@ internal class MagicNotesItemContent(
                 ImportPhase.Result -> ImportCandidateResultBlock(
                     ui = uiState.value,
                     onToggle = { id -> vm.toggle(id) },
-                    onAdopt = onClick@{
+                    onAdopt = onAdopt@{
                         // 采纳候选生成草稿，写入草稿箱后回调；无草稿时不做任何事
-                        val draft = vm.adoptDraft() ?: return@onClick
+                        val draft = vm.adoptDraft() ?: return@onAdopt
                         // Store the draft before onAdopted so the callback already finds it in the
                         // draft box.
                         draftVm.setDraft(draft)

@@ -20,8 +20,8 @@ internal class PhotoLoader(
 
         for (uri in uris) {
             // Runs sequentially on the caller's dispatcher; order of ok follows uris.
-            val img = ImageUtil.compressUriToJpeg(context, uri)?.let { b64 ->
-                PickedImage(thumbnail = ImageUtil.thumbnail(b64), jpeg = b64)
+            val img = ImageUtil.compressUriToJpeg(context, uri)?.let { jpeg ->
+                PickedImage(thumbnail = ImageUtil.thumbnail(jpeg), jpeg = jpeg)
             }
             if (img != null) {
                 ok += img

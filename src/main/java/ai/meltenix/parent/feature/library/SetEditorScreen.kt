@@ -231,7 +231,7 @@ private fun HeaderCard(
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-        LCFlowRow(
+        TagFlowRow(
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
         ) {
             TagPill(subjectLabel, onClick = onCycleSubject)
@@ -493,7 +493,7 @@ private fun TagPill(text: String, dashed: Boolean = false, onClick: () -> Unit) 
 /** 标签行：FlowRow，放不下时换行。 */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun LCFlowRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+private fun TagFlowRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     FlowRow(
         modifier,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
