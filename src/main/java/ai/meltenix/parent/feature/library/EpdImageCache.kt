@@ -39,7 +39,7 @@ object EpdImageCache {
                     readTimeout = 15_000
                 }
                 try {
-                    if (conn.responseCode == 200) {
+                    if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                         val bytes = conn.inputStream.use { it.readBytes() }
                         EpdDecoder.decode(bytes)?.let { put(path, it) }
                     }
