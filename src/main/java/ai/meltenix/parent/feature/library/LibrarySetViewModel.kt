@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -72,7 +73,7 @@ class LibrarySetViewModel @Inject constructor(
                         )
                     }
                 }
-                .onFailure { e -> if (e is kotlinx.coroutines.CancellationException) throw e
+                .onFailure { e -> if (e is CancellationException) throw e
                     _ui.update { it.copy(loading = false, scheduling = false) }
                     ToastCenter.show(e.message ?: "出错了")
                 }
@@ -111,7 +112,7 @@ class LibrarySetViewModel @Inject constructor(
             }.onSuccess { resp ->
                 _ui.update { it.copy(schedule = resp.task, pushing = false) }
                 ToastCenter.show("已推送到${state.childName}的墨水屏，今晚同步生效")
-            }.onFailure { e -> if (e is kotlinx.coroutines.CancellationException) throw e
+            }.onFailure { e -> if (e is CancellationException) throw e
                 _ui.update { it.copy(pushing = false) }
                 ToastCenter.show(e.message ?: "出错了")
             }
@@ -129,7 +130,7 @@ class LibrarySetViewModel @Inject constructor(
                     ToastCenter.show("已删除")
                     _ui.update { it.copy(deleted = true) }
                 }
-                .onFailure { e -> if (e is kotlinx.coroutines.CancellationException) throw e
+                .onFailure { e -> if (e is CancellationException) throw e
                     ToastCenter.show(e.message ?: "出错了")
                 }
         }
@@ -174,7 +175,7 @@ class LibrarySetViewModel @Inject constructor(
                 // to false on both success and failure, which is why onSuccess never clears it
                 // directly.
                 load(setId)
-            }.onFailure { e -> if (e is kotlinx.coroutines.CancellationException) throw e
+            }.onFailure { e -> if (e is CancellationException) throw e
                 _ui.update { it.copy(scheduling = false) }
                 ToastCenter.show(e.message ?: "出错了")
             }

@@ -1,5 +1,6 @@
 package ai.meltenix.parent.feature.library
 
+import ai.meltenix.parent.data.model.StudyTask
 import ai.meltenix.parent.ui.components.MzCard
 import ai.meltenix.parent.ui.components.MzCardStyle
 import ai.meltenix.parent.ui.components.MzSectionLabel
@@ -211,7 +212,7 @@ fun SetDetailScreen(
 /** 深墨英雄卡：徽章 / 标题 / 统计 / 推送按钮。 */
 @Composable
 private fun HeroCard(
-    ui: ai.meltenix.parent.feature.library.LibrarySetUiState,
+    ui: LibrarySetUiState,
     onPush: () -> Unit,
 ) {
     val view = LocalView.current
@@ -288,7 +289,7 @@ private fun HeroCard(
 }
 
 /** 统计行：卡片数 · 评分 · 学习人数。 */
-private fun statLine(ui: ai.meltenix.parent.feature.library.LibrarySetUiState): String {
+private fun statLine(ui: LibrarySetUiState): String {
     val s = ui.set
     val parts = mutableListOf<String>()
     // Prefers the set's own cardCount and falls back to the number of loaded cards, so the count
@@ -308,7 +309,7 @@ private fun statLine(ui: ai.meltenix.parent.feature.library.LibrarySetUiState): 
 /** 学习计划行：展示排程状态或「未排程」引导。 */
 @Composable
 private fun ScheduleRow(
-    schedule: ai.meltenix.parent.data.model.StudyTask?,
+    schedule: StudyTask?,
     onClick: () -> Unit,
 ) {
     val view = LocalView.current
@@ -339,7 +340,7 @@ private fun ScheduleRow(
     }
 }
 
-private fun scheduleText(schedule: ai.meltenix.parent.data.model.StudyTask?): String {
+private fun scheduleText(schedule: StudyTask?): String {
     if (schedule == null) return "未排程 · 点「推送」加入计划 ›"
     // A missing label falls back to a generic scheduled text instead of leaving the row blank.
     val info = schedule.scheduleLabel ?: "已排程"
