@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,19 +15,19 @@ internal suspend fun loadPickedPhotos(
     picked: SnapshotStateList<PickedImage>,
 ) {
     // Number of images that could not be read
-    val failed = Ref.IntRef()
+    var failed = 0
     // Decoding runs on the IO dispatcher so reading many URIs never blocks the main thread;
     // failures are counted, not thrown.
     val decoded = withContext(Dispatchers.IO) {
         uris.mapNotNull { uri ->
             runCatching { context.loadPickedImage(uri) }
-                .onFailure { failed.element += 1 }
+                .onFailure { failed += 1 }
                 .getOrNull()
         }
     }
     // The spinner is cleared even when every image failed, so an all-failed pick still ends
     // loading.
     isLoadingPhotos.value = false
-    if (failed.element > 0) ToastCenter.show("${failed.element} 张图片读取失败")
+    if (failed > 0) ToastCenter.show("$failed 张图片读取失败")
     appendImages(picked, decoded)
 }

@@ -123,11 +123,10 @@ fun SetEditorScreen(draftVm: DraftViewModel, onBack: () -> Unit, onNext: () -> U
                     // This total includes unfinished cards, so it can be non-zero while Next is
                     // still blocked.
                     val count = ui.draft.cards.size
-                    val s = "\u5171 $count \u5f20 \u00b7 \u6b63\u53cd\u9762\u90fd\u586b\u5199\u624d\u4f1a\u751f\u6548"
                     // The label spans the full row so that centred text is centred in the list rather than
                     // within its own width.
                     Text(
-                        s,
+                        "\u5171 $count \u5f20 \u00b7 \u6b63\u53cd\u9762\u90fd\u586b\u5199\u624d\u4f1a\u751f\u6548",
                         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                         color = stone,
                         fontSize = 11.sp,
