@@ -9,8 +9,7 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
- * Registers LibraryBrowseViewModel in the Hilt view model maps. No key-module provide factory for
- * it appears here, unlike the other view models.
+ * Registers LibraryBrowseViewModel in the Hilt view model maps.
  */
 public final class LibraryBrowseViewModel_HiltModules {
   private LibraryBrowseViewModel_HiltModules() {
