@@ -22,20 +22,20 @@ internal class CameraCaptureTask(
      * the Compose state is written.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val rawBytes = withContext(Dispatchers.IO) {
+        val jpeg = withContext(Dispatchers.IO) {
             ImageUtil.compressFileToJpeg(file)
         }
 
         // Loading ends before the null check, so the spinner stops on failure as well as success.
         isLoadingPhotos.value = false
 
-        if (rawBytes == null) {
+        if (jpeg == null) {
             ToastCenter.show("图片读取失败，请重试")
         } else {
-            val thumb = ImageUtil.thumbnail(rawBytes)
+            val thumb = ImageUtil.thumbnail(jpeg)
 
             // Appends one image; existing picks are kept.
-            appendImages(picked, listOf(PickedImage(thumbnail = thumb, jpeg = rawBytes)))
+            appendImages(picked, listOf(PickedImage(thumbnail = thumb, jpeg = jpeg)))
         }
     }
 }
