@@ -123,11 +123,10 @@ fun SetEditorScreen(draftVm: DraftViewModel, onBack: () -> Unit, onNext: () -> U
                     // This total includes unfinished cards, so it can be non-zero while Next is
                     // still blocked.
                     val count = ui.draft.cards.size
-                    val s = "\u5171 $count \u5f20 \u00b7 \u6b63\u53cd\u9762\u90fd\u586b\u5199\u624d\u4f1a\u751f\u6548"
                     // The label spans the full row so that centred text is centred in the list rather than
                     // within its own width.
                     Text(
-                        s,
+                        "\u5171 $count \u5f20 \u00b7 \u6b63\u53cd\u9762\u90fd\u586b\u5199\u624d\u4f1a\u751f\u6548",
                         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                         color = stone,
                         fontSize = 11.sp,
@@ -231,7 +230,7 @@ private fun HeaderCard(
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-        LCFlowRow(
+        TagFlowRow(
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
         ) {
             TagPill(subjectLabel, onClick = onCycleSubject)
@@ -493,7 +492,7 @@ private fun TagPill(text: String, dashed: Boolean = false, onClick: () -> Unit) 
 /** 标签行：FlowRow，放不下时换行。 */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun LCFlowRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+private fun TagFlowRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     FlowRow(
         modifier,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
