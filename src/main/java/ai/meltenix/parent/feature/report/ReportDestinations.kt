@@ -507,7 +507,7 @@ private fun ReportHeatmapCard(cells: List<HeatmapCell>) {
                         count = cells.size,
                         key = ReportHeatmapKeyedItems({ it.id }, cells),
                         span = ReportHeatmapSpanItems({ _, _ -> GridItemSpan(1) }, cells),
-                        contentType = ReportHeatmapContentTypeItems(ReportHeatmapNoKey, cells),
+                        contentType = ReportHeatmapContentTypeItems(ReportHeatmapNullContentType, cells),
                         itemContent = { index -> ReportHeatmapCellItems(cells)(this, index) },
                     )
                 }
