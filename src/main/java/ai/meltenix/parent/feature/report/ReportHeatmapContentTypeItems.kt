@@ -10,5 +10,5 @@ internal class ReportHeatmapContentTypeItems(
     /**
      * The index comes from the grid and must lie within items, or the lookup throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -10,5 +10,5 @@ internal class ReportHeatmapKeyedItems(
     /**
      * The index must be within items; an index past the end throws instead of yielding a key.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,5 +6,5 @@ internal object ReportHeatmapNullContentType : Function1<Any?, Any?> {
      * Returning null for every cell puts all heatmap cells under one shared content type, so the
      * grid can reuse any cell's composition for any other.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -14,5 +14,5 @@ internal class ReportHeatmapSpanItems(
      * The grid passes a span scope and an index, and the cell lookup happens on every span query
      * for that index.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }
