@@ -202,8 +202,8 @@ private fun ReportScreen(onOpenWrong: () -> Unit) {
                         ReportContent(
                             state = ui,
                             onPeriodChange = { vm.switchPeriod(it) },
-                            onFirstAction = onOpenWrong,
-                            onSecondAction = { vm.exportReport() },
+                            onOpenWrong = onOpenWrong,
+                            onExport = { vm.exportReport() },
                         )
                     }
                 }
@@ -286,8 +286,8 @@ private fun shareReportUrl(context: Context, shareUrl: String) {
 private fun ReportContent(
     state: ReportUiState,
     onPeriodChange: (Int) -> Unit,
-    onFirstAction: () -> Unit,
-    onSecondAction: () -> Unit
+    onOpenWrong: () -> Unit,
+    onExport: () -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -326,8 +326,8 @@ private fun ReportContent(
         // Action rows sit outside the dimmed column, so they are never faded during loading.
         ReportActionRows(
             count = state.report?.wrongTotal ?: 0,
-            onReport = onFirstAction,
-            onExport = onSecondAction
+            onOpenWrong = onOpenWrong,
+            onExport = onExport
         )
     }
 }
@@ -399,9 +399,9 @@ private fun ReportCurveCard(report: ReportResponse?, isWeek: Boolean) {
 
 // 掌握率概览卡（ink 暗卡）
 @Composable
-private fun ReportMasteryCard(d: Double) {
+private fun ReportMasteryCard(rate: Double) {
     // A ratio of 0.456 rounds to 46; the value is assumed to be a 0–1 fraction.
-    val pct = Math.round(100 * d).toInt()
+    val pct = Math.round(100 * rate).toInt()
     MzCard(style = MzCardStyle.Ink, radius = MzRadius.hero) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -551,7 +551,7 @@ fun reportLevelColor(level: Int): Color = when (level) {
 }
 
 @Composable
-private fun ReportActionRows(count: Int, onReport: () -> Unit, onExport: () -> Unit) {
+private fun ReportActionRows(count: Int, onOpenWrong: () -> Unit, onExport: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -559,7 +559,7 @@ private fun ReportActionRows(count: Int, onReport: () -> Unit, onExport: () -> U
             .background(white)
             .border(1.dp, inkBorder, RoundedCornerShape(MzRadius.card)),
     ) {
-        ReportActionRow("误", vermilion, "错题本（$count 张）", onReport)
+        ReportActionRow("误", vermilion, "错题本（$count 张）", onOpenWrong)
         // A 1.dp inkBorder strip divides the two rows, matching the card's outer border width.
         Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(inkBorder))
         ReportActionRow("出", ink, "导出周报 PDF", onExport)
@@ -606,13 +606,13 @@ private fun ChevronRight() {
         // Points are fractions of the canvas, so the chevron scales with the 16.dp box: at 16.dp
         // it runs from 38% to 66% of the width and from 22% to 78% of the height, with the tip at
         // mid-height.
-        val p = Path().apply {
+        val path = Path().apply {
             moveTo(w * 0.38f, h * 0.22f)
             lineTo(w * 0.66f, h * 0.50f)
             lineTo(w * 0.38f, h * 0.78f)
         }
         drawPath(
-            p,
+            path,
             color = stone,
             style = Stroke(width = 2f * density, cap = StrokeCap.Round, join = StrokeJoin.Round),
         )
@@ -771,10 +771,10 @@ private fun ReportWrongListCard(list: List<WrongCardItem>) {
     ) {
         // Rows keep the list's order. An empty list draws only the bordered white box, with no
         // rows and no dividers.
-        list.forEachIndexed { i, it ->
+        list.forEachIndexed { i, item ->
             // 1dp divider between consecutive rows
             if (i > 0) Box(Modifier.fillMaxWidth().height(1.dp).background(InkBorder))
-            ReportWrongRow(it)
+            ReportWrongRow(item)
         }
     }
 }
