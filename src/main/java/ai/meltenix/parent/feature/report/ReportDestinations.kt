@@ -115,7 +115,6 @@ fun NavGraphBuilder.reportDestinations(
                     // entries on the back stack.
                     launchSingleTop = true
                 }
-                Unit
             }
         }
         ReportScreen(onOpenWrong = onOpenWrong)
