@@ -88,23 +88,23 @@ class ClassroomViewModel @Inject constructor(
 
     init {
         // 冷启动直接用磁盘缓存秒渲染（同 childId 才用），不闪骨架屏
-        val c = diskCache.load("mz_classroomCache", ClassroomCache.serializer())
+        val cached = diskCache.load(CACHE_KEY, ClassroomCache.serializer())
         // The cache is used only when it belongs to the currently selected child, so switching
         // child never shows another child's data.
-        if (c != null && c.childId == sessionStore.currentChildId) {
+        if (cached != null && cached.childId == sessionStore.currentChildId) {
             _ui.value = _ui.value.copy(
-                childId = c.childId, childName = c.childName,
-                members = c.members, children = c.children, quizzes = c.quizzes,
+                childId = cached.childId, childName = cached.childName,
+                members = cached.members, children = cached.children, quizzes = cached.quizzes,
             )
             hasCache = true
         }
     }
 
     private fun saveCache() {
-        val s = _ui.value
+        val state = _ui.value
         diskCache.save(
-            "mz_classroomCache",
-            ClassroomCache(s.childId, s.childName, s.members, s.children, s.quizzes),
+            CACHE_KEY,
+            ClassroomCache(state.childId, state.childName, state.members, state.children, state.quizzes),
             ClassroomCache.serializer(),
         )
     }
@@ -230,8 +230,8 @@ class ClassroomViewModel @Inject constructor(
         }
         viewModelScope.launch {
             runCatching { api.joinFamily(JoinFamilyRequest(trimmed)) }
-                .onSuccess { r ->
-                    ToastCenter.show("已加入 ${r.family.name ?: "家庭"}")
+                .onSuccess { resp ->
+                    ToastCenter.show("已加入 ${resp.family.name ?: "家庭"}")
                     view?.let { Haptic.success(it) }
                     load(silent = true)
                 }
@@ -252,14 +252,14 @@ class ClassroomViewModel @Inject constructor(
         _ui.value = _ui.value.copy(detail = ClassroomDetailState(quiz = quiz, items = emptyList(), loading = true))
         viewModelScope.launch {
             runCatching { api.getQuiz(quiz.id) }
-                .onSuccess { d ->
+                .onSuccess { resp ->
                     val cur = _ui.value.detail
                     // The user may have closed this detail or opened a different quiz while the
                     // request ran; only the still-open quiz's detail is replaced, so a late reply
                     // never overwrites another quiz.
-                    if (cur != null && cur.quiz?.id == quiz.id) {
+                    if (cur != null && cur.quiz.id == quiz.id) {
                         _ui.value = _ui.value.copy(
-                            detail = ClassroomDetailState(quiz = d.quiz, items = d.items, loading = false),
+                            detail = ClassroomDetailState(quiz = resp.quiz, items = resp.items, loading = false),
                         )
                     }
                 }
@@ -268,7 +268,7 @@ class ClassroomViewModel @Inject constructor(
                     val cur = _ui.value.detail
                     // Same guard on failure: only clear the spinner of the detail that started
                     // this request.
-                    if (cur != null && cur.quiz?.id == quiz.id) {
+                    if (cur != null && cur.quiz.id == quiz.id) {
                         _ui.value = _ui.value.copy(detail = cur.copy(loading = false))
                     }
                     ToastCenter.show(it.message ?: "出错了")
