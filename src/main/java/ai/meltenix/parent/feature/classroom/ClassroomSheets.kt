@@ -134,18 +134,18 @@ private fun ClassroomQuizItemRow(index: Int, item: QuizItem) {
 
 /** 正确答案行；答错时追加所选选项，答案下标无效时返回 null。 */
 private fun answerLine(item: QuizItem, correct: Boolean): String? {
-    val a = item.answerIdx
+    val answerIdx = item.answerIdx
     // Returns null when answerIdx is missing or not a valid index into options, so a malformed
     // item shows no answer line at all rather than throwing on the lookup.
-    if (a == null || a !in item.options.indices) return null
-    var s = "正确：${item.options[a]}"
+    if (answerIdx == null || answerIdx !in item.options.indices) return null
+    var line = "正确：${item.options[answerIdx]}"
     if (!correct) {
-        val c = item.chosenIdx
+        val chosenIdx = item.chosenIdx
         // The chosen option is appended only for a wrong answer, and only when chosenIdx is a
         // valid index; otherwise the line keeps just the correct answer.
-        if (c != null && c in item.options.indices) s += " · 选了：${item.options[c]}"
+        if (chosenIdx != null && chosenIdx in item.options.indices) line += " · 选了：${item.options[chosenIdx]}"
     }
-    return s
+    return line
 }
 
 /** 邀请家人 sheet 内容。 */
