@@ -499,7 +499,7 @@ private fun ClassroomQuizRow(
         }
         Box(
             modifier = Modifier
-                .clip(RoundedCornerShape(1000.dp))
+                .clip(RoundedCornerShape(MzRadius.pill))
                 .background(if (pending) Mist else Ink)
                 .padding(horizontal = 8.dp, vertical = 4.dp),
         ) {
