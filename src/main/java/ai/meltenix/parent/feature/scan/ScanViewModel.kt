@@ -128,8 +128,8 @@ class ScanViewModel @Inject constructor(
             try {
                 api.lookupDevice(deviceCode)
                 _ui.update { it.copy(checking = false, resolvedCode = deviceCode) }
-            } catch (eq: CancellationException) {
-                throw eq
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 val is404 = (e as? ApiError)?.code == "NOT_FOUND"
                 // Only a camera scan that gets a 404 opens the offline guide through offlineGuideShown.
@@ -155,8 +155,8 @@ class ScanViewModel @Inject constructor(
                         api.lookupDevice(code)
                         _ui.update { it.copy(checking = false, resolvedCode = code) }
                         return@launch
-                    } catch (eq: CancellationException) {
-                        throw eq
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Throwable) {
                         val apiE = e as? ApiError
                         // NOT_FOUND, NETWORK or any 5xx status counts as "not online yet" and is
