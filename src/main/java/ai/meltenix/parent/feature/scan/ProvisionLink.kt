@@ -13,8 +13,8 @@ object ProvisionLink {
     fun ssid(from: String): String? {
         // Uri.parse is wrapped so that any failure to parse the input yields null like any other
         // non-provisioning link instead of throwing.
-        val u = runCatching { Uri.parse(from) }.getOrNull() ?: return null
-        return ssid(u)
+        val uri = runCatching { Uri.parse(from) }.getOrNull() ?: return null
+        return ssid(uri)
     }
 
     /** 从已解析的链接提取热点 SSID；不合法/非配网链接返回 null。 */
@@ -23,8 +23,7 @@ object ProvisionLink {
         if (uri.path != "/prov") return null
         // Only an ssid query value starting with 墨知 is accepted; a missing, blank or differently
         // prefixed value gives null.
-        val v = runCatching { uri.getQueryParameter("ssid") }.getOrNull()
-            ?.takeIf { it.startsWith("墨知") } ?: return null
-        return v
+        return runCatching { uri.getQueryParameter("ssid") }.getOrNull()
+            ?.takeIf { it.startsWith("墨知") }
     }
 }
