@@ -50,15 +50,15 @@ class ProvisionPortalClient(network: Network?) {
         val req = Request.Builder().url("$base/submit").post(body).header("Accept", "application/json").build()
         // A derived client shares the connection pool but allows 25 seconds, because submit waits
         // longer for the device to answer than status or scan do.
-        val c = client.newBuilder().readTimeout(25, TimeUnit.SECONDS).callTimeout(25, TimeUnit.SECONDS).build()
-        c.newCall(req).execute().use { resp ->
+        val submitClient = client.newBuilder().readTimeout(25, TimeUnit.SECONDS).callTimeout(25, TimeUnit.SECONDS).build()
+        submitClient.newCall(req).execute().use { resp ->
             if (!resp.isSuccessful) throw PortalException("设备门户响应异常")
             // A missing body becomes an empty string, so it fails decoding and surfaces as a parse
             // PortalException rather than a null error.
             val text = resp.body?.string().orEmpty()
-            val r = runCatching { json.decodeFromString(PortalSubmitResponse.serializer(), text) }
+            val reply = runCatching { json.decodeFromString(PortalSubmitResponse.serializer(), text) }
                 .getOrElse { throw PortalException("设备门户数据解析失败") }
-            PortalSubmitResult(success = r.success, error = r.error.orEmpty())
+            PortalSubmitResult(success = reply.success, error = reply.error.orEmpty())
         }
     }
 
