@@ -152,9 +152,9 @@ class ProvisionViewModel @Inject constructor(
         // 门户就绪：最多轮询 30 次每次 1s（约 30s 兜底）。
         var portalReady = false
         for (i in 0 until 30) {
-            val gate = portalCall { client.status() }
-            if (gate != null) {
-                captureDeviceCode(gate.deviceCode)
+            val status = portalCall { client.status() }
+            if (status != null) {
+                captureDeviceCode(status.deviceCode)
                 portalReady = true
                 break
             }
