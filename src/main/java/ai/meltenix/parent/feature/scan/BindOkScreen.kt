@@ -156,7 +156,7 @@ private fun DeviceCard(device: Device?, deviceCode: String) {
 }
 
 @Composable
-private fun SpecItem(label: String, value: String, fg: androidx.compose.ui.graphics.Color) {
+private fun SpecItem(label: String, value: String, fg: Color) {
     Column {
         Text(label, color = fg.copy(alpha = 0.60f), fontSize = 12.sp)
         Text(value, color = fg, fontSize = 15.sp, fontWeight = FontWeight.Medium)
