@@ -58,35 +58,35 @@ class SetupViewModel @Inject constructor(
     fun submitProfile(onSuccess: () -> Unit) {
         // The request uses this snapshot, so edits made after the tap are not sent until the next
         // submit.
-        val s = _ui.value
+        val snapshot = _ui.value
         // This guard prevents a second tap from starting a parallel request while one is in
         // flight.
-        if (s.profileSubmitting) return
+        if (snapshot.profileSubmitting) return
         _ui.update { it.copy(profileSubmitting = true) }
         viewModelScope.launch {
             runCatching {
-                val existingId = s.createdChildId
+                val existingId = snapshot.createdChildId
                 // Once a child has been created, resubmitting patches that record, so going back
                 // and editing never creates a duplicate child.
                 if (existingId != null) {
                     api.patchChild(
                         existingId,
                         PatchChildRequest(
-                            name = s.effectiveNickname,
-                            avatar = s.avatarChar,
-                            grade = s.grade,
-                            textbook = s.textbookCode,
-                            focus = s.selectedFocusCodes
+                            name = snapshot.effectiveNickname,
+                            avatar = snapshot.avatarChar,
+                            grade = snapshot.grade,
+                            textbook = snapshot.textbookCode,
+                            focus = snapshot.selectedFocusCodes
                         )
                     )
                 } else {
                     val child = api.createChild(
                         CreateChildRequest(
-                            name = s.effectiveNickname,
-                            avatar = s.avatarChar,
-                            grade = s.grade,
-                            textbook = s.textbookCode,
-                            focus = s.selectedFocusCodes
+                            name = snapshot.effectiveNickname,
+                            avatar = snapshot.avatarChar,
+                            grade = snapshot.grade,
+                            textbook = snapshot.textbookCode,
+                            focus = snapshot.selectedFocusCodes
                         )
                     ).child
                     // The id is stored before the session and task calls, so if either of them
