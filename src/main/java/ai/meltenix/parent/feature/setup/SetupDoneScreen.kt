@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.sp
 fun SetupDoneScreen(vm: SetupViewModel, ui: SetupUiState, onDone: () -> Unit) {
     // The host view is captured here because the click lambda runs outside composition and
     // Haptic.success needs a view to act on.
-    val v = LocalView.current
+    val view = LocalView.current
 
     // Refresh bind status once when the screen enters composition.
     LaunchedEffect(Unit) { vm.refreshBindStatus() }
@@ -106,7 +106,7 @@ fun SetupDoneScreen(vm: SetupViewModel, ui: SetupUiState, onDone: () -> Unit) {
         // in its loading state; whether repeat taps are ignored during submitting depends on
         // MzPrimaryButton and the view model.
         MzPrimaryButton("进入墨知", loading = ui.submitting, onClick = {
-            Haptic.success(v)
+            Haptic.success(view)
             vm.finishSetup(onDone)
         })
     }
