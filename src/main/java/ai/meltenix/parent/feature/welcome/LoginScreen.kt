@@ -51,7 +51,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
  */
 @Composable
 fun LoginScreen(
-    onLoggedIn: (needsApprovalWait: Boolean) -> Unit,
+    onLoggedIn: (isNew: Boolean) -> Unit,
     onShowPolicy: (PolicyDocType) -> Unit,
     model: LoginViewModel = hiltViewModel(),
 ) {

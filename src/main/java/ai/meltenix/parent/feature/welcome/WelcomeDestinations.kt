@@ -23,12 +23,12 @@ fun NavGraphBuilder.welcomeDestinations(nav: NavHostController, appViewModel: Ap
     composable("login") {
         // The lambda is remembered so LoginScreen gets the same callback on each recomposition.
         val onLoginResult = remember(nav, appViewModel) {
-            { accepted: Boolean ->
-                if (accepted) {
+            { isNew: Boolean ->
+                if (isNew) {
                     // 进入隐私弹窗，并把登录页移出返回栈
                     nav.navigate("privacy") { popUpTo("login") { inclusive = true } }
                 } else {
-                    // A declined login skips the privacy page and reports false straight away.
+                    // A returning user skips the privacy page and reports false straight away.
                     appViewModel.didLogin(false)
                 }
             }
