@@ -156,10 +156,10 @@ fun OnboardingScreen(onStart: () -> Unit) {
                 transitionSpec = { fadeIn() togetherWith fadeOut() },
                 label = "onboardCaption",
             ) { idx ->
-                val p = onboardPages[idx]
+                val onboardPage = onboardPages[idx]
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
-                        p.title,
+                        onboardPage.title,
                         color = ink,
                         fontSize = 24.sp,
                         fontWeight = FontWeight.Bold,
@@ -170,7 +170,7 @@ fun OnboardingScreen(onStart: () -> Unit) {
                     // column measures narrower, so the short lines break where their "\n" says and
                     // do not wrap early.
                     Text(
-                        p.subtitle,
+                        onboardPage.subtitle,
                         color = stone,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
@@ -189,7 +189,7 @@ fun OnboardingScreen(onStart: () -> Unit) {
                     // Each dot owns its own animated width, so the old page's dot shrinks from
                     // 20dp to 6dp while the new one grows, at the same time. With three dots and
                     // 6dp gaps, the row is 20 + 6 + 6 + 2 × 6 = 44dp wide.
-                    val w by animateDpAsState(
+                    val dotWidth by animateDpAsState(
                         if (i == page) 20.dp else 6.dp,
                         label = "onboardDotWidth",
                     )
@@ -197,7 +197,7 @@ fun OnboardingScreen(onStart: () -> Unit) {
                     // active 20dp dot a pill.
                     Box(
                         Modifier
-                            .width(w).height(6.dp)
+                            .width(dotWidth).height(6.dp)
                             .clip(RoundedCornerShape(3.dp))
                             .background(if (i == page) ink else ink.copy(alpha = 0.2f)),
                     )
