@@ -43,11 +43,11 @@ fun UpdateHost(appViewModel: AppViewModel) {
         title = { Text(if (info.versionName != null) "发现新版本 ${info.versionName}" else "发现新版本") },
         text = {
             Column {
-                val cl = info.changelog
+                val changelog = info.changelog
                 // An empty or blank changelog falls back to the generic text so the body is never
                 // empty.
-                if (!cl.isNullOrBlank()) {
-                    Text(cl)
+                if (!changelog.isNullOrBlank()) {
+                    Text(changelog)
                 } else {
                     Text("有新版本可用，建议立即升级以获得更好体验。")
                 }
