@@ -103,7 +103,7 @@ fun PrivacyScreen(onAgree: () -> Unit, onShowPolicy: () -> Unit) {
 }
 
 @Composable
-private fun PromiseRow(string: AnnotatedString) {
+private fun PromiseRow(promise: AnnotatedString) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
@@ -112,7 +112,7 @@ private fun PromiseRow(string: AnnotatedString) {
         // the first line when the promise wraps.
         Text("✓", color = vermilion, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         Text(
-            text = string,
+            text = promise,
             fontSize = 13.sp, color = ink, lineHeight = 18.sp,
             modifier = Modifier.fillMaxWidth(),
         )
