@@ -86,7 +86,7 @@ fun LibraryBrowseScreen(
                     items(
                         count = ui.sets.size,
                         key = LibraryBrowseItemKey({ it.id }, ui.sets),
-                        contentType = LibraryBrowseItemContentType(LibraryBrowseNoContentType, ui.sets),
+                        contentType = LibraryBrowseItemContentType(LibraryBrowseNullContentType, ui.sets),
                     ) { index -> setItem(this, index) }
                 }
             }
